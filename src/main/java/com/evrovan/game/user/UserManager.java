@@ -21,7 +21,7 @@ import com.evrovan.game.common.utils.Logger;
 import com.evrovan.game.common.utils.ResourceUtil;
 import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.common.utils.ToastUtil;
-import com.evrovan.game.sdk.R$string;
+import com.evrovan.game.sdk.R;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.manager.AdManager;
 import com.evrovan.game.user.bean.RealNameBean;
@@ -675,7 +675,7 @@ public class UserManager implements UserInterface {
         if (!TextUtils.isEmpty(user.getUserName())) {
             loadTips = user.getUserName();
         } else {
-            loadTips = ResourceUtil.getString(R$string.sogou_game_sdk_user_sogou_gamecenter);
+            loadTips = ResourceUtil.getString(R.string.sogou_game_sdk_user_sogou_gamecenter);
         }
         ToastUtil.showShortMessage(loadTips);
     }

@@ -1,0 +1,5 @@
+package com.evrovan.game.common.callback;
+
+public interface OnExitCallback {
+    void onCompleted();
+}

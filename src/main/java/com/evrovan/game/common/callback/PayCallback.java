@@ -1,0 +1,7 @@
+package com.evrovan.game.common.callback;
+
+public interface PayCallback {
+    void paySuccess(String orderId);
+
+    void payFail(int code, String msg);
+}

@@ -1,0 +1,12 @@
+package com.evrovan.game.common.network;
+
+/**
+ * data of the form {"result": ...}.
+ */
+public class ResultWrapper<T> {
+    private T result;
+
+    public T getResult() {
+        return result;
+    }
+}

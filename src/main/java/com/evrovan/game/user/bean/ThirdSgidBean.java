@@ -1,0 +1,6 @@
+package com.evrovan.game.user.bean;
+
+public class ThirdSgidBean {
+
+    public String sgid;
+}

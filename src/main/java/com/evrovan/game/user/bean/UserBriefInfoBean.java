@@ -1,0 +1,4 @@
+package com.evrovan.game.user.bean;
+
+public class UserBriefInfoBean {
+}

@@ -1,0 +1,8 @@
+package com.evrovan.game.user.listener;
+
+public interface LogoutCallback {
+
+    void logoutSuccess();
+
+    void logoutFail();
+}

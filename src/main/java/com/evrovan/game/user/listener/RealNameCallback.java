@@ -1,0 +1,8 @@
+package com.evrovan.game.user.listener;
+
+public interface RealNameCallback {
+
+    void realNameSuccess();
+
+    void realNameFail(int code, String msg);
+}
