@@ -68,6 +68,7 @@ public class StandInServer {
     private static final Map<Integer, JsonElement> singleGames = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final List<Map<String, String>> reports = new ArrayList<>();
+    private static final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     private static long nextUserId;
     private static int nextOrder, nextSeq, defaultScoin;
     private static String lastOrderId, updateTime;
@@ -141,6 +142,17 @@ public class StandInServer {
         List<Map<String, String>> copy = new ArrayList<>();
         for (Map<String, String> r : reports) {
             copy.add(new LinkedHashMap<>(r));
+        }
+        return copy;
+    }
+
+    /** The fields of every request to that path (sign included), in arrival order (a copy). */
+    public static synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> copy = new ArrayList<>();
+        if (requests.containsKey(path)) {
+            for (Map<String, String> r : requests.get(path)) {
+                copy.add(new LinkedHashMap<>(r));
+            }
         }
         return copy;
     }
@@ -252,6 +264,7 @@ public class StandInServer {
         deviceIds.clear();
         singleGames.clear();
         reports.clear();
+        requests.clear();
         files.clear();
         files.put("app.apk", apkBytes(1));
         files.put("game.apk", apkBytes(2));
@@ -281,7 +294,12 @@ public class StandInServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "localhost:" + server.getAddress().getPort()) + "/";
             synchronized (StandInServer.class) {
-                r = route(ex.getRequestURI().getPath(), p, base, ex.getRequestHeaders().getFirst("Range"));
+                String path = ex.getRequestURI().getPath();
+                if (!requests.containsKey(path)) {
+                    requests.put(path, new ArrayList<Map<String, String>>());
+                }
+                requests.get(path).add(new LinkedHashMap<>(p));
+                r = route(path, p, base, ex.getRequestHeaders().getFirst("Range"));
             }
         } catch (RuntimeException e) {
             r = new Resp(e instanceof IllegalArgumentException ? 400 : 500, "text/plain; charset=utf-8", utf8(String.valueOf(e)));
@@ -358,7 +376,7 @@ public class StandInServer {
             case "/api/v2/register/passport":
                 return register(p);
             case "/api/v2.2/login/passport":
-                return login(p);
+                return login(p, base);
             case "/api/v2/login/refreshSessionKey": {
                 Acct a = accounts.get(parseLong(p.get("userId")));
                 if (a == null || empty(p.get("refreshToken")) || !p.get("refreshToken").equals(a.refreshToken)) {
@@ -554,10 +572,7 @@ public class StandInServer {
                         "isForceUpdate", forceUpdate, "updateInfo", "新版本 " + name + " 已发布",
                         "downloadUrl", base + "stub/app.apk", "versionName", name));
             }
-            case "/stub/captcha": {
-                String text = captchas.get(p.get("captchaId"));
-                return text == null ? notFound() : new Resp(200, "text/plain; charset=utf-8", utf8(text));
-            }
+            case "/stub/captcha.png":
             case "/stub/ad.png":
                 return new Resp(200, "image/png", png());
             case "/stub/app.apk":
@@ -590,28 +605,30 @@ public class StandInServer {
         return json(0, "注册成功", session(create(name, pwd, 1)));
     }
 
-    private static Resp login(Map<String, String> p) {
+    private static Resp login(Map<String, String> p, String base) {
         Acct a = byName(p.get("username"));
         if (a == null) return json(10012, "账号不存在", null);
         if (a.wrong >= 3) {
-            if (empty(p.get("captchaId")) || empty(p.get("captcha"))) return needCaptcha("请输入验证码");
-            if (!checkCaptcha(p.get("captchaId"), p.get("captcha"))) return needCaptcha("验证码错误");
+            if (empty(p.get("captchaId")) || empty(p.get("captcha"))) return needCaptcha("请输入验证码", base);
+            if (!checkCaptcha(p.get("captchaId"), p.get("captcha"))) return needCaptcha("验证码错误", base);
         }
         if (a.password == null || !a.password.equals(p.get("password"))) {
-            return ++a.wrong >= 3 ? needCaptcha(a.wrong == 3 ? "请输入验证码" : "密码错误") : json(10001, "密码错误", null);
+            return ++a.wrong >= 3 ? needCaptcha(a.wrong == 3 ? "请输入验证码" : "密码错误", base) : json(10001, "密码错误", null);
         }
         a.wrong = 0;
         return json(0, "ok", session(a));
     }
 
-    private static Resp needCaptcha(String msg) {
+    /** A new captcha; its picture is a placeholder, so its text is printed for a person running the example. */
+    private static Resp needCaptcha(String msg, String base) {
         String id = hex(8);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             text.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(RANDOM.nextInt(32)));
         }
         captchas.put(id, text.toString());
-        return json(10010, msg, map("captchaId", id));
+        System.out.println("captcha " + id + ": " + text);
+        return json(10010, msg, map("captchaId", id, "captchaUrl", base + "stub/captcha.png?captchaId=" + id));
     }
 
     private static boolean checkCaptcha(String id, String answer) {
@@ -791,7 +808,7 @@ public class StandInServer {
         return b;
     }
 
-    /** A small solid orange PNG for the ads' image. */
+    /** A small solid orange PNG for the ads' image and the captcha picture. */
     private static byte[] png() throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.evrovan.stub.StandInServer;
 
@@ -29,6 +30,7 @@ public class ExampleRun {
         System.setProperty("sdk.server.url", "http://localhost:" + port + "/");
         System.out.println("stand-in server on port " + port);
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(ExampleGameActivity.class).setup();

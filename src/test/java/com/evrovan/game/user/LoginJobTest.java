@@ -2,7 +2,9 @@ package com.evrovan.game.user;
 
 import com.evrovan.game.SdkTestSupport;
 import com.evrovan.game.sdk.SogouGamePlatform;
+import com.evrovan.game.user.network.UserServerServiceClient;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
+import com.evrovan.stub.StandInServer;
 
 import org.junit.Test;
 
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class LoginJobTest extends SdkTestSupport {
 
     @Test
-    public void newUserRegistersOnTheLoginScreenThenLogsInByItself() {
+    public void newUserRegistersOnTheLoginScreenThenLogsInByItself() throws Exception {
         final Answer answer = new Answer();
         SogouGamePlatform.getInstance().login(game, answer);
         SogouNormalLoginActivity screen = started(SogouNormalLoginActivity.class);
@@ -24,25 +26,35 @@ public class LoginJobTest extends SdkTestSupport {
         type(screen, "register_account", "player1");
         type(screen, "register_password", "secret1");
         click(screen, "register_btn");
-        await(new Callable<Boolean>() {
+        await(answered(answer));
+        assertNotNull(answer.failMsg, answer.user);
+        assertTrue(SogouGamePlatform.getInstance().isLogin());
+
+        assertEquals(answer.user.getUserId(), loginAfterInit().getUserId());
+        assertEquals(1, StandInServer.requests("/api/v2/login/refreshSessionKey").size());
+
+        // logged in elsewhere: the kept refresh token is stale, so the kept password logs in
+        UserServerServiceClient.getUserService().login("player1", "secret1", null, null).execute();
+        assertEquals(answer.user.getUserId(), loginAfterInit().getUserId());
+        assertEquals(2, StandInServer.requests("/api/v2.2/login/passport").size());
+    }
+
+    private UserInfo loginAfterInit() {
+        Answer again = new Answer();
+        SogouGamePlatform.getInstance().init(new SogouGamePlatform.Builder().context(app).gid(1001).appKey(APP_KEY).build());
+        assertFalse(SogouGamePlatform.getInstance().isLogin());
+        SogouGamePlatform.getInstance().login(game, again);
+        await(answered(again));
+        assertNotNull(again.failMsg, again.user);
+        return again.user;
+    }
+
+    private static Callable<Boolean> answered(final Answer answer) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return answer.answered();
             }
-        });
-        assertNotNull(answer.failMsg, answer.user);
-        assertTrue(SogouGamePlatform.getInstance().isLogin());
-
-        final Answer again = new Answer();
-        SogouGamePlatform.getInstance().init(new SogouGamePlatform.Builder().context(app).gid(1001).appKey(APP_KEY).build());
-        assertFalse(SogouGamePlatform.getInstance().isLogin());
-        SogouGamePlatform.getInstance().login(game, again);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return again.answered();
-            }
-        });
-        assertEquals(answer.user.getUserId(), again.user.getUserId());
+        };
     }
 }

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrovan.game.common.base.BaseFragment;
-import com.evrovan.game.common.callback.PayCallback;
 import com.evrovan.game.common.constants.GameSDKConfigs;
 import com.evrovan.game.common.listener.CallBackListener;
 import com.evrovan.game.common.network.JsonDataBaseResponse;
@@ -22,11 +20,7 @@ import com.evrovan.game.common.utils.ToastUtil;
 import com.evrovan.game.pay.bean.PayParam;
 import com.evrovan.game.pay.bean.UnionPayBean;
 import com.evrovan.game.pay.bean.WxApiPayBean;
-import com.evrovan.game.pay.network.SogouPayServerClient;
-import com.evrovan.game.pay.network.SogouPayServerService;
 import com.evrovan.game.pay.payUtils.PayUtil;
-import com.evrovan.game.user.UserInfo;
-import com.evrovan.game.user.UserManager;
 import com.evrovan.game.user.bean.RealNameBean;
 import com.evrovan.game.user.listener.RealNameCallback;
 import com.evrovan.game.user.ui.realname.RealNameActivity;
@@ -42,13 +36,9 @@ import retrofit2.Call;
  * what the game hears. S-coin pays from the balance with the S-coin password, set first when
  * there is none.
  */
-public class SogouPayFragment extends BaseFragment implements View.OnClickListener {
+public class SogouPayFragment extends BasePayFragment implements View.OnClickListener {
 
-    private PayParam mPayParam;
-    private UserInfo mUserInfo;
-    private PayCallback mPayCallback;
     private CallBackListener mListener;
-    private SogouPayServerService mService;
 
     private TextView balanceTv;
     private EditText pwdEt;
@@ -60,21 +50,15 @@ public class SogouPayFragment extends BaseFragment implements View.OnClickListen
     private String mWaitOrderId;
 
     public static SogouPayFragment newInstance(PayParam payParam) {
-        Bundle args = new Bundle();
-        args.putSerializable("payParam", payParam);
         SogouPayFragment fragment = new SogouPayFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(payArgs(payParam));
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPayParam = (PayParam) getArguments().getSerializable("payParam");
-        mUserInfo = UserManager.getInstance().getUserInfo();
-        mPayCallback = getActivityCallback(PayCallback.class);
         mListener = getActivityCallback(CallBackListener.class);
-        mService = SogouPayServerClient.getGameServerService();
     }
 
     @Override
@@ -184,10 +168,10 @@ public class SogouPayFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void checkPayStatus(final String orderId) {
-        mService.getPayStatus(orderId, mUserInfo.getSessionKey(), mUserInfo.getSgid(), mUserInfo.getUserId()).enqueue(new PayStep() {
+        payStatus(orderId).enqueue(new PayStep() {
             @Override
             void onOk(Object data) {
-                if (PayUtil.toJson(data).get("status").getAsInt() == 1) {
+                if (isPaid(data)) {
                     mPayCallback.paySuccess(orderId);
                 } else {
                     mPayCallback.payFail(-2, "未支付");
@@ -238,33 +222,5 @@ public class SogouPayFragment extends BaseFragment implements View.OnClickListen
                 checkPayStatus(PayUtil.toJson(data).get("orderId").getAsString());
             }
         });
-    }
-
-    /**
-     * A step of the payment: its data goes to onOk; a refusal or no answer ends the payment.
-     */
-    private abstract class PayStep extends SdkCallback<JsonDataBaseResponse<Object>> {
-        abstract void onOk(Object data);
-
-        @Override
-        public void onResponse(JsonDataBaseResponse<Object> response) {
-            if (!isAdded()) {
-                return;
-            }
-            if (response == null) {
-                mPayCallback.payFail(-3, "网络错误");
-            } else if (response.getCode() != 0) {
-                mPayCallback.payFail(response.getCode(), response.getMsg());
-            } else {
-                onOk(response.getData());
-            }
-        }
-
-        @Override
-        public void onFailure(Throwable t) {
-            if (isAdded()) {
-                mPayCallback.payFail(-3, "网络错误");
-            }
-        }
     }
 }

@@ -21,6 +21,7 @@ import com.evrovan.game.common.utils.ToastUtil;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.user.UserInfo;
 import com.evrovan.game.user.UserManager;
+import com.evrovan.game.user.UserSurveyManager;
 import com.evrovan.game.user.bean.RealNameBean;
 import com.evrovan.game.user.bean.SurveyBean;
 import com.evrovan.game.user.listener.RealNameCallback;
@@ -92,12 +93,18 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
         super.onResume();
         if (mNameTv != null) {
             updateUserViews();
-            getSurvey();
+            UserSurveyManager.getInstance().setSurveyListener(new UserSurveyManager.UserSurveyCallback() {
+                @Override
+                public void onSuccess(SurveyBean surveyBean) {
+                    mMessageTv.setText(surveyBean.message);
+                    updateUserViews();
+                }
+            }, true);
         }
     }
 
     /**
-     * 实名、绑定手机状态取自悬浮窗红点读取的SP
+     * 实名、绑定手机状态取自UserSurveyManager存入、悬浮窗红点读取的SP
      */
     private void updateUserViews() {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
@@ -110,29 +117,6 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
         mBindLayout.setVisibility(TextUtils.isEmpty(bindPhone) ? View.VISIBLE : View.GONE);
     }
 
-    private void getSurvey() {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (userInfo == null) {
-            return;
-        }
-        UserServerServiceClient.getUserService().getUserSurvey(userInfo.getSessionKey(), userInfo.getSgid(), userInfo.getUserId()).enqueue(new SdkCallback<JsonDataBaseResponse<SurveyBean>>() {
-            @Override
-            public void onResponse(JsonDataBaseResponse<SurveyBean> responseObj) {
-                if (responseObj != null && responseObj.getCode() == 0 && responseObj.getData() != null) {
-                    SurveyBean surveyBean = responseObj.getData();
-                    SPUtils.getInstance().put(SPConstants.SP_KEY_IS_AUTHED, surveyBean.authed);
-                    SPUtils.getInstance().put(SPConstants.SP_KEY_IS_BIND_PHONE, surveyBean.bindPhone == null ? "" : surveyBean.bindPhone);
-                    mMessageTv.setText(surveyBean.message);
-                    updateUserViews();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-            }
-        });
-    }
-
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -140,8 +124,7 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
             RealNameActivity.realName(this, new RealNameCallback() {
                 @Override
                 public void realNameSuccess() {
-                    SPUtils.getInstance().put(SPConstants.SP_KEY_IS_AUTHED, true);
-                    updateUserViews();
+                    UserSurveyManager.getInstance().setSurveyBean();
                 }
 
                 @Override
@@ -183,7 +166,7 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
 
     private void bindPhone() {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        final String mobile = mMobileEt.getText().toString().trim();
+        String mobile = mMobileEt.getText().toString().trim();
         String captcha = mCodeEt.getText().toString().trim();
         if (userInfo == null || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(captcha)) {
             ToastUtil.showShortMessage("请输入手机号和验证码");
@@ -193,9 +176,8 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
             @Override
             public void onResponse(JsonDataBaseResponse<Object> responseObj) {
                 if (responseObj != null && responseObj.getCode() == 0) {
-                    SPUtils.getInstance().put(SPConstants.SP_KEY_IS_BIND_PHONE, mobile);
                     ToastUtil.showShortMessage("绑定成功");
-                    updateUserViews();
+                    UserSurveyManager.getInstance().setSurveyBean();
                 } else {
                     ToastUtil.showShortMessage(responseObj == null ? "绑定失败" : responseObj.getMsg());
                 }

@@ -43,7 +43,9 @@ public class DownloadManager {
             mTasks.add(task);
         }
         task.state = DownloadTask.STATE_WAITING;
-        if (mThread == null) {
+        Thread current = Thread.currentThread();
+        // 被stopLoadingTask停掉的线程重试时只把任务留作等待，不再开新线程
+        if (mThread == null && !(current instanceof DownloadThread && ((DownloadThread) current).isStop)) {
             mThread = new DownloadThread();
             mThread.start();
         }

@@ -207,13 +207,13 @@ public class VersionUtil {
                                     versionListener.checkVersionProcess(UPDATE_SUCCESS);
                                 }
                             });
-                            if (!thread.isAlive()) {
-                                thread.start();
-                            }
                             dialog.dismiss();
                             mProgressDialog.setMessage("路径:" + GameUtils.getDownLoadDir() + versionBean.versionName);
                             mProgressDialog.setCancelable(false);
                             mProgressDialog.show();
+                            if (!thread.isAlive()) {
+                                thread.start();
+                            }
                         } else {
                             if(!versionBean.isForceUpdate) {
                                 ToastUtil.showShortMessage("因为您未开启权限更新失败了~");

@@ -40,11 +40,16 @@ public class LoginHelper {
     /** 其他游戏留在sdcard上的用户列表（User的json数组） */
     private static final String SHARE_USER_FILE = "game_sdk/share_users.json";
 
-    /** 服务器最近一次要求输入验证码时给出的 captchaId */
+    /** 服务器最近一次要求输入验证码时给出的 captchaId 与验证码图片地址 */
     private static String sCaptchaId;
+    private static String sCaptchaUrl;
 
     public static String getCaptchaId() {
         return sCaptchaId;
+    }
+
+    public static String getCaptchaUrl() {
+        return sCaptchaUrl;
     }
 
     public static void loginToServer(Context ctx, String user, final String pwd, String captcha, String captchaId, final UserLoginListener listener) {
@@ -55,6 +60,7 @@ public class LoginHelper {
                     JsonElement data = gson().toJsonTree(responseObj.getData());
                     if (data.isJsonObject() && data.getAsJsonObject().has("captchaId")) {
                         sCaptchaId = data.getAsJsonObject().get("captchaId").getAsString();
+                        sCaptchaUrl = data.getAsJsonObject().get("captchaUrl").getAsString();
                     }
                 }
                 answerUser(responseObj, pwd, listener);

@@ -1,16 +1,15 @@
 package com.evrovan.game.user.ui.normal;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.game.common.base.BaseFragment;
-import com.evrovan.game.common.constants.NetworkConstants;
 import com.evrovan.game.common.constants.SPConstants;
 import com.evrovan.game.common.network.JsonDataBaseResponse;
 import com.evrovan.game.common.network.SdkCallback;
@@ -23,14 +22,7 @@ import com.evrovan.game.user.data.User;
 import com.evrovan.game.user.listener.UserLoginListener;
 import com.evrovan.game.user.network.UserServerServiceClient;
 import com.evrovan.game.user.util.LoginHelper;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 账号密码登录、手机验证码登录、注册与第三方登录入口
@@ -47,7 +39,7 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
     private EditText accountEt;
     private EditText passwordEt;
     private View captchaRow;
-    private TextView captchaTv;
+    private ImageView captchaIv;
     private EditText captchaEt;
     private EditText phoneEt;
     private EditText smsEt;
@@ -91,7 +83,7 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
         accountEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_account"));
         passwordEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_password"));
         captchaRow = v.findViewById(ResUtils.getId(mContext, "login_captcha_row"));
-        captchaTv = (TextView) v.findViewById(ResUtils.getId(mContext, "login_captcha_text"));
+        captchaIv = (ImageView) v.findViewById(ResUtils.getId(mContext, "login_captcha_image"));
         captchaEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_captcha"));
         phoneEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_phone"));
         smsEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_sms_code"));
@@ -213,35 +205,12 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * 显示验证码一栏；服务器的验证码图片以文字形式给出
+     * 显示验证码一栏和服务器给出的验证码图片
      */
     private void showCaptcha() {
         captchaRow.setVisibility(View.VISIBLE);
         captchaEt.setText("");
-        String captchaId = LoginHelper.getCaptchaId();
-        if (TextUtils.isEmpty(captchaId)) {
-            return;
-        }
-        Request request = new Request.Builder()
-                .url(NetworkConstants.URLs.SERVRT_API_UPDATETIME_URL + "stub/captcha?captchaId=" + captchaId)
-                .build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String text = response.body().string();
-                response.close();
-                SoHandler.getInstance().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        captchaTv.setText(text);
-                    }
-                });
-            }
-        });
+        ImageLoader.getInstance().displayImage(LoginHelper.getCaptchaUrl(), captchaIv);
     }
 
     public interface NormalLoginCallback {
