@@ -65,12 +65,12 @@ public class StandInServer {
     private static final Map<String, Integer> thirdSgids = new HashMap<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final Map<String, String> deviceIds = new HashMap<>();
-    private static final Map<Integer, JsonElement> singleGames = new HashMap<>();
+    private static final List<Long> boundSingleGameUids = new ArrayList<>();
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final List<Map<String, String>> reports = new ArrayList<>();
     private static final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     private static long nextUserId;
-    private static int nextOrder, nextSeq, defaultScoin;
+    private static int nextOrder, nextSeq;
     private static String lastOrderId, updateTime;
     private static JsonObject config;
     private static JsonElement realNamePolicy, payPolicy;
@@ -201,18 +201,6 @@ public class StandInServer {
         payPolicy = type == 0 ? null : bean(type, closeType, title, content);
     }
 
-    /** Sets one user's S-coin balance; userId 0 sets every user's and the one new users get. */
-    public static synchronized void setScoinBalance(long userId, int n) {
-        if (userId <= 0) {
-            defaultScoin = n;
-        }
-        for (Acct a : accounts.values()) {
-            if (userId <= 0 || a.userId == userId) {
-                a.scoin = n;
-            }
-        }
-    }
-
     public static synchronized void setLatestVersion(int code, boolean force) {
         latestVersion = code;
         forceUpdate = force;
@@ -221,32 +209,6 @@ public class StandInServer {
     /** AdBean JSON ("${base}" stands for this server's address), or null for no notice/ad. */
     public static synchronized void setNotice(String json) {
         notice = json;
-    }
-
-    public static synchronized void setStartAd(String json) {
-        startAd = json;
-    }
-
-    public static synchronized void setExitAd(String json) {
-        exitAd = json;
-    }
-
-    public static synchronized void setUpdateTime(String time) {
-        updateTime = time;
-    }
-
-    /** A single-game record for uid: trunKmigrate answers this RealNameBean JSON; null removes it. */
-    public static synchronized void setSingleGame(int uid, String realNameBeanJson) {
-        if (realNameBeanJson == null) {
-            singleGames.remove(uid);
-        } else {
-            singleGames.put(uid, JsonParser.parseString(realNameBeanJson));
-        }
-    }
-
-    /** Replaces the bytes of "app.apk" or "game.apk" under /stub/ (their ETag follows the bytes). */
-    public static synchronized void setApk(String name, byte[] bytes) {
-        files.put(name, bytes);
     }
 
     public static void main(String[] args) throws Exception {
@@ -262,14 +224,14 @@ public class StandInServer {
         thirdSgids.clear();
         orders.clear();
         deviceIds.clear();
-        singleGames.clear();
+        boundSingleGameUids.clear();
         reports.clear();
         requests.clear();
         files.clear();
         files.put("app.apk", apkBytes(1));
         files.put("game.apk", apkBytes(2));
         nextUserId = 100001;
-        nextOrder = nextSeq = defaultScoin = latestVersion = 0;
+        nextOrder = nextSeq = latestVersion = 0;
         forceUpdate = false;
         lastOrderId = null;
         updateTime = String.valueOf(System.currentTimeMillis());
@@ -477,8 +439,9 @@ public class StandInServer {
                 return json(0, "ok", a.authed || realNamePolicy == null ? bean(0, 0, "", "") : realNamePolicy);
             }
             case "/api/dj/v1/device/djUidBindEmailBefore": {
-                JsonElement record = singleGames.get((int) parseLong(p.get("uid")));
-                return record == null ? json(1, "无单机记录", null) : json(0, "ok", record);
+                // a single-game uid not yet bound to an account is offered the migration
+                if (boundSingleGameUids.contains(parseLong(p.get("uid")))) return json(1, "已绑定账号", null);
+                return json(0, "ok", bean(7, 0, "账号迁移", "绑定账号后可保留单机游戏进度"));
             }
             case "/api/v2/device/userInfo":
                 return json(0, "ok", map("result", new ArrayList<Object>()));
@@ -600,7 +563,7 @@ public class StandInServer {
             return json(10011, "验证码错误", null);
         }
         if (p.containsKey("bindUid")) {
-            singleGames.remove((int) parseLong(p.get("bindUid")));
+            boundSingleGameUids.add(parseLong(p.get("bindUid")));
         }
         return json(0, "注册成功", session(create(name, pwd, 1)));
     }
@@ -650,7 +613,6 @@ public class StandInServer {
         a.password = pwd;
         a.userType = type;
         a.sgid = "sg" + hex(12);
-        a.scoin = defaultScoin;
         accounts.put(a.userId, a);
         return a;
     }
