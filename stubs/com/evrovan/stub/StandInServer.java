@@ -409,7 +409,8 @@ public class StandInServer {
             case "/api/v2/user/survey": {
                 Acct a = user(p);
                 if (a == null) return noSession();
-                return json(0, "ok", map("unreadMsgCount", 0, "authed", a.authed, "bindPhone", a.mobile, "message", ""));
+                return json(0, "ok", map("unreadMsgCount", 0, "authed", a.authed, "bindPhone", a.mobile,
+                        "message", !a.authed ? "请尽快完成实名认证" : a.mobile.isEmpty() ? "绑定手机，保护账号安全" : ""));
             }
             case "/api/v2/register/phone": {
                 Acct a = user(p);

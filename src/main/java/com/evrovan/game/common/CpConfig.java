@@ -12,16 +12,14 @@ public class CpConfig {
     private String appKey;
     private String appName;
     private int gid;
-    private int sdkOrientation;
     private boolean devMode;
     private boolean showLog;
 
     public CpConfig(Context context, String appKey, String appName, int gid, int sdkOrientation, boolean devMode, boolean showLog) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.appKey = appKey;
         this.appName = appName;
         this.gid = gid;
-        this.sdkOrientation = sdkOrientation;
         this.devMode = devMode;
         this.showLog = showLog;
     }
@@ -40,10 +38,6 @@ public class CpConfig {
 
     public int getGid() {
         return gid;
-    }
-
-    public int getSdkOrientation() {
-        return sdkOrientation;
     }
 
     public boolean isDevMode() {

@@ -15,7 +15,7 @@ import com.evrovan.game.common.utils.Logger;
 /**
  * The SDK's door to an overseas SDK the host app bundles. The host declares its OtherSdk adapter
  * in its manifest: meta-data android:name="OTHER_SDK" android:value="the adapter's class name".
- * Without it (or before init, or when the class does not load) isOtherSDK() is false. The other
+ * Without it (or when the class does not load) isOtherSDK() is false. The other
  * methods are called only when it is true.
  */
 public class OtherSdkProxy {
@@ -43,13 +43,11 @@ public class OtherSdkProxy {
     private OtherSdk getOtherSdk() {
         String className = null;
         Context context = CommonModule.getInstance().getApplicationContext();
-        if (context != null) {
-            try {
-                Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-                className = metaData == null ? null : metaData.getString("OTHER_SDK");
-            } catch (PackageManager.NameNotFoundException e) {
-                Logger.e(TAG, e.toString());
-            }
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            className = metaData == null ? null : metaData.getString("OTHER_SDK");
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.e(TAG, e.toString());
         }
         if (className == null || !className.equals(mClassName)) {
             mClassName = className;

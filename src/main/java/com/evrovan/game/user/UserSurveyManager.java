@@ -9,7 +9,7 @@ import com.evrovan.game.user.bean.SurveyBean;
 import com.evrovan.game.user.network.UserServerServiceClient;
 
 /**
- * 用户概况（未读消息、实名、绑定手机），保存到SP供悬浮窗读取
+ * 用户概况（未读消息、实名、绑定手机、消息），保存到SP供悬浮窗和用户中心读取
  */
 public class UserSurveyManager {
 
@@ -46,7 +46,8 @@ public class UserSurveyManager {
                 SurveyBean surveyBean = responseObj.getData();
                 SPUtils.getInstance().put(SPConstants.SP_KEY_UNREAD_MSG_COUNT, surveyBean.unreadMsgCount);
                 SPUtils.getInstance().put(SPConstants.SP_KEY_IS_AUTHED, surveyBean.authed);
-                SPUtils.getInstance().put(SPConstants.SP_KEY_IS_BIND_PHONE, surveyBean.bindPhone == null ? "" : surveyBean.bindPhone);
+                SPUtils.getInstance().put(SPConstants.SP_KEY_IS_BIND_PHONE, surveyBean.bindPhone);
+                SPUtils.getInstance().put(SPConstants.SP_KEY_MESSAGE_CONTENT, surveyBean.message);
                 if (mSurveyCallback != null) {
                     mSurveyCallback.onSuccess(surveyBean);
                 }

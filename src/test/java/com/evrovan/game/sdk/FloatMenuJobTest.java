@@ -94,6 +94,7 @@ public class FloatMenuJobTest extends SdkTestSupport {
 
         find(bar(), "sogou_game_sdk_float_menu_user_tv").performClick();
         final SogouFloatActivity userCentre = started(SogouFloatActivity.class);
+        awaitText(userCentre, "sogou_game_sdk_float_user_message", "请尽快完成实名认证");
         type(userCentre, "sogou_game_sdk_float_user_mobile", "13900000003");
         click(userCentre, "sogou_game_sdk_float_user_send_code");
         await(new Callable<Boolean>() {
@@ -115,6 +116,7 @@ public class FloatMenuJobTest extends SdkTestSupport {
         type(realName, "realname_cert_num", "110101199001011234");
         click(realName, "realname_submit");
         awaitText(userCentre, "sogou_game_sdk_float_user_authed", "实名认证：已认证");
+        awaitText(userCentre, "sogou_game_sdk_float_user_message", "");
         assertEquals(View.GONE, view(userCentre, "sogou_game_sdk_float_user_bind_layout").getVisibility());
         reopenBar();
         assertEquals(View.GONE, find(icon, "sogou_game_sdk_news_iv").getVisibility());

@@ -31,13 +31,7 @@ public class OkHttpUtils {
         return request.newBuilder().url(builder.build()).build();
     }
 
-    /**
-     * A form body gets the fields; any other body is kept as it is and the fields go in the query.
-     */
     public static Request generatePostRequest(Request request) {
-        if (!(request.body() instanceof FormBody)) {
-            return generateGetRequest(request);
-        }
         FormBody form = (FormBody) request.body();
         Map<String, String> common = HttpHeaderManager.getParamMap();
         Map<String, String> all = new HashMap<>(common);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.game.common.constants.GameSDKConfigs;
-import com.evrovan.game.common.listener.CallBackListener;
 import com.evrovan.game.common.network.JsonDataBaseResponse;
 import com.evrovan.game.common.network.SdkCallback;
 import com.evrovan.game.common.utils.ResUtils;
@@ -38,8 +37,6 @@ import retrofit2.Call;
  */
 public class SogouPayFragment extends BasePayFragment implements View.OnClickListener {
 
-    private CallBackListener mListener;
-
     private TextView balanceTv;
     private EditText pwdEt;
     private boolean mHasPassword;
@@ -53,12 +50,6 @@ public class SogouPayFragment extends BasePayFragment implements View.OnClickLis
         SogouPayFragment fragment = new SogouPayFragment();
         fragment.setArguments(payArgs(payParam));
         return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mListener = getActivityCallback(CallBackListener.class);
     }
 
     @Override
@@ -94,7 +85,7 @@ public class SogouPayFragment extends BasePayFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResUtils.getId(mContext, "sogou_game_sdk_pay_close")) {
-            mListener.onFinish();
+            getActivity().onBackPressed();
         } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_pay_alipay")) {
             placeOrder(mService.aliPay(formMap()), false);
         } else if (id == ResUtils.getId(mContext, "sogou_game_sdk_pay_wechat")) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.evrovan.game.common.base.BaseFragment;
 import com.evrovan.game.common.base.BaseTransparentActivity;
 import com.evrovan.game.common.callback.PayCallback;
-import com.evrovan.game.common.listener.CallBackListener;
 import com.evrovan.game.common.utils.CommonUtil;
 import com.evrovan.game.pay.bean.PayParam;
 import com.evrovan.game.pay.fragment.HaiMaWanPayFragment;
@@ -19,7 +18,7 @@ import com.evrovan.game.pay.listener.QrCodePayCallback;
  * and the screen closes with it. Codes of payFail: -1 cancelled, -2 not paid, -3 no answer from
  * the server, else the server's own code.
  */
-public class SogouPayActivity extends BaseTransparentActivity implements QrCodePayCallback, CallBackListener, PayCallback {
+public class SogouPayActivity extends BaseTransparentActivity implements QrCodePayCallback, PayCallback {
 
     /**
      * Static so pay can hand the callback to the screen it starts; cleared after one outcome.
@@ -74,37 +73,17 @@ public class SogouPayActivity extends BaseTransparentActivity implements QrCodeP
     }
 
     @Override
-    public void onFinish() {
+    public void onBack() {
         payFail(-1, "取消支付");
     }
 
     @Override
-    public void onBack() {
-        onFinish();
-    }
-
-    @Override
-    public void onBackPress() {
-        onFinish();
-    }
-
-    @Override
     public void onBackPressed() {
-        onFinish();
+        onBack();
     }
 
     @Override
     public void onReplace(BaseFragment fragment, boolean addToBackStack) {
         replaceFragment(fragment, addToBackStack);
-    }
-
-    @Override
-    public void onAddFragment(BaseFragment fragment) {
-        addFragment(fragment, true);
-    }
-
-    @Override
-    public void onReplaceFragment(BaseFragment fragment) {
-        replaceFragment(fragment, false);
     }
 }

@@ -3,6 +3,7 @@ package com.evrovan.game.sdk.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.evrovan.game.user.UserInfo;
 import com.evrovan.game.user.UserManager;
 import com.evrovan.game.user.UserSurveyManager;
 import com.evrovan.game.user.bean.RealNameBean;
-import com.evrovan.game.user.bean.SurveyBean;
 import com.evrovan.game.user.listener.RealNameCallback;
 import com.evrovan.game.user.network.UserServerServiceClient;
 import com.evrovan.game.user.ui.realname.RealNameActivity;
@@ -31,7 +31,7 @@ import com.evrovan.game.user.ui.realname.RealNameActivity;
 /**
  * 悬浮窗打开的页面：FLOAT_TYPE为1时是网页，否则是用户中心（我的）
  */
-public class SogouFloatActivity extends Activity implements View.OnClickListener {
+public class SogouFloatActivity extends Activity implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
     public static final String FLOAT_NAME = "float_name";
     public static final String FLOAT_URL = "float_url";
     public static final String FLOAT_TYPE = "float_type";
@@ -45,10 +45,10 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
     private TextView mAuthedTv;
     private View mRealNameBtn;
     private TextView mPhoneTv;
+    private TextView mMessageTv;
     private View mBindLayout;
     private EditText mMobileEt;
     private EditText mCodeEt;
-    private TextView mMessageTv;
 
     /**
      * 打开用户中心
@@ -77,10 +77,10 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
             mAuthedTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_authed"));
             mRealNameBtn = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_realname"));
             mPhoneTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_phone"));
+            mMessageTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_message"));
             mBindLayout = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_bind_layout"));
             mMobileEt = (EditText) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_mobile"));
             mCodeEt = (EditText) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_code"));
-            mMessageTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_message"));
             mRealNameBtn.setOnClickListener(this);
             findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_send_code")).setOnClickListener(this);
             findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_bind")).setOnClickListener(this);
@@ -93,14 +93,23 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
         super.onResume();
         if (mNameTv != null) {
             updateUserViews();
-            UserSurveyManager.getInstance().setSurveyListener(new UserSurveyManager.UserSurveyCallback() {
-                @Override
-                public void onSuccess(SurveyBean surveyBean) {
-                    mMessageTv.setText(surveyBean.message);
-                    updateUserViews();
-                }
-            }, true);
+            getSharedPreferences("sogou_game_sdk", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+            UserSurveyManager.getInstance().setSurveyBean();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getSharedPreferences("sogou_game_sdk", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * 概况由UserSurveyManager存入SP，悬浮窗的监听不被替换
+     */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        updateUserViews();
     }
 
     /**
@@ -115,6 +124,7 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
         String bindPhone = SPUtils.getInstance().getString(SPConstants.SP_KEY_IS_BIND_PHONE);
         mPhoneTv.setText(TextUtils.isEmpty(bindPhone) ? "绑定手机：未绑定" : "绑定手机：" + bindPhone);
         mBindLayout.setVisibility(TextUtils.isEmpty(bindPhone) ? View.VISIBLE : View.GONE);
+        mMessageTv.setText(SPUtils.getInstance().getString(SPConstants.SP_KEY_MESSAGE_CONTENT));
     }
 
     @Override

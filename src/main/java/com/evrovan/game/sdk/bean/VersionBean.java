@@ -1,11 +1,9 @@
 package com.evrovan.game.sdk.bean;
 
-import java.io.Serializable;
-
 /**
  * 版本更新信息
  */
-public class VersionBean implements Serializable {
+public class VersionBean {
     public boolean shouldUpdate;
     public boolean isForceUpdate;
     public String updateInfo;

@@ -43,9 +43,8 @@ public class DownloadManager {
             mTasks.add(task);
         }
         task.state = DownloadTask.STATE_WAITING;
-        Thread current = Thread.currentThread();
-        // 被stopLoadingTask停掉的线程重试时只把任务留作等待，不再开新线程
-        if (mThread == null && !(current instanceof DownloadThread && ((DownloadThread) current).isStop)) {
+        // 下载线程重试时只把任务留作等待：运行中的线程自己领取，被stopLoadingTask停掉的不再开新线程
+        if (mThread == null && !(Thread.currentThread() instanceof DownloadThread)) {
             mThread = new DownloadThread();
             mThread.start();
         }
@@ -63,19 +62,17 @@ public class DownloadManager {
      * 下一个等待中的任务；没有时下载线程随之结束
      */
     public synchronized DownloadTask getWaitTask() {
-        Thread current = Thread.currentThread();
         // 已被stopLoadingTask停掉的线程不再领取任务
-        if (!(current instanceof DownloadThread) || current == mThread) {
-            for (DownloadTask task : mTasks) {
-                if (task.state == DownloadTask.STATE_WAITING) {
-                    task.state = DownloadTask.STATE_LOADING;
-                    return task;
-                }
+        if (Thread.currentThread() != mThread) {
+            return null;
+        }
+        for (DownloadTask task : mTasks) {
+            if (task.state == DownloadTask.STATE_WAITING) {
+                task.state = DownloadTask.STATE_LOADING;
+                return task;
             }
         }
-        if (current == mThread) {
-            mThread = null;
-        }
+        mThread = null;
         return null;
     }
 
@@ -124,7 +121,7 @@ public class DownloadManager {
     }
 
     /**
-     * 打开安装界面，与VersionUtil相同
+     * 打开安装界面，与VersionUtil一样经FileProvider交出apk
      */
     private void install(String path) {
         Context context = CommonModule.getInstance().getApplicationContext();

@@ -207,7 +207,7 @@ public class LoginHelper {
     /**
      * data 为 User 的回调；password 不为空时补进用户
      */
-    private static SdkCallback<JsonDataBaseResponse<Object>> userCallback(final String password, final UserLoginListener listener) {
+    public static SdkCallback<JsonDataBaseResponse<Object>> userCallback(final String password, final UserLoginListener listener) {
         return new SdkCallback<JsonDataBaseResponse<Object>>() {
             @Override
             public void onResponse(JsonDataBaseResponse<Object> responseObj) {

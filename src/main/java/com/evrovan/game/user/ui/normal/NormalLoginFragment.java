@@ -161,7 +161,6 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
                 withCaptcha ? LoginHelper.getCaptchaId() : null, new UserLoginListener() {
                     @Override
                     public void loginSuccess(int code, User user) {
-                        LoadingDialogHelper.dismiss();
                     }
 
                     @Override
@@ -186,10 +185,10 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
                 if (responseObj != null && responseObj.getCode() == 0) {
                     SPUtils.getInstance().put(SPConstants.PHONE_SMS_COUNT_DOWN, System.currentTimeMillis() + SMS_COUNT_DOWN_MILLIS);
                     SPUtils.getInstance().put(SPConstants.PHONE_SMS, phone);
-                    if (getSmsBtn != null) {
+                    if (getView() != null) {
                         mCountDown.run();
                     }
-                } else if (errorTv != null) {
+                } else {
                     errorTv.setText(responseObj == null ? "网络错误" : responseObj.getMsg());
                 }
             }
@@ -197,9 +196,7 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(Throwable t) {
                 LoadingDialogHelper.dismiss();
-                if (errorTv != null) {
-                    errorTv.setText("网络错误");
-                }
+                errorTv.setText("网络错误");
             }
         });
     }

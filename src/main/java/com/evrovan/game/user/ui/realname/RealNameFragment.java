@@ -33,9 +33,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
      * 两个参数为调用方的状态，表单不依赖它们
      */
     public static RealNameFragment newInstance(boolean isPay, int type) {
-        RealNameFragment fragment = new RealNameFragment();
-        fragment.setArguments(new Bundle());
-        return fragment;
+        return new RealNameFragment();
     }
 
     @Override
@@ -64,7 +62,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                             if (callback != null) {
                                 callback.realNameSuccess();
                             }
-                        } else if (errorTv != null) {
+                        } else {
                             errorTv.setText(responseObj == null ? "网络错误" : responseObj.getMsg());
                         }
                     }

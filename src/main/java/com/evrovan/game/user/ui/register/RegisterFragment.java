@@ -18,7 +18,6 @@ import com.evrovan.game.user.listener.UserLoginListener;
 import com.evrovan.game.user.network.UserServerServiceClient;
 import com.evrovan.game.user.util.LoginHelper;
 import com.evrovan.singlegame.sdk.bean.SingleGameDeviceInfo;
-import com.google.gson.GsonBuilder;
 
 /**
  * 账号注册；单机游转网游时注册并绑定单机账号
@@ -87,38 +86,33 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (responseObj != null && responseObj.getCode() == 0) {
                     register(userName, password);
                 } else {
-                    showError(responseObj);
+                    showError(responseObj == null ? "网络错误" : responseObj.getMsg());
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                showError(null);
+                showError("网络错误");
             }
         });
     }
 
-    private void register(String userName, final String password) {
-        SdkCallback<JsonDataBaseResponse<Object>> callback = new SdkCallback<JsonDataBaseResponse<Object>>() {
+    private void register(String userName, String password) {
+        SdkCallback<JsonDataBaseResponse<Object>> callback = LoginHelper.userCallback(password, new UserLoginListener() {
             @Override
-            public void onResponse(JsonDataBaseResponse<Object> responseObj) {
-                if (responseObj == null || responseObj.getCode() != 0 || responseObj.getData() == null) {
-                    showError(responseObj);
-                    return;
-                }
+            public void loginSuccess(int code, User user) {
                 LoadingDialogHelper.dismiss();
-                User user = new GsonBuilder().create().fromJson(new GsonBuilder().create().toJson(responseObj.getData()), User.class);
                 UserLoginListener host = getActivityCallback(UserLoginListener.class);
                 if (host != null) {
-                    host.loginSuccess(0, LoginHelper.reGroupUser(user, password));
+                    host.loginSuccess(0, user);
                 }
             }
 
             @Override
-            public void onFailure(Throwable t) {
-                showError(null);
+            public void loginFail(int code, String msg) {
+                showError(msg);
             }
-        };
+        });
         Bundle args = getArguments();
         if (args.getBoolean(ARG_SINGLE)) {
             int bindUid = args.getInt(ARG_BIND_UID);
@@ -132,11 +126,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showError(JsonDataBaseResponse<Object> responseObj) {
+    private void showError(String msg) {
         LoadingDialogHelper.dismiss();
-        if (errorTv != null) {
-            errorTv.setText(responseObj == null ? "网络错误" : responseObj.getMsg());
-        }
+        errorTv.setText(msg);
     }
 
     public interface RegisterCallback {
