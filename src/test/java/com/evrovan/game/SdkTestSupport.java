@@ -170,7 +170,7 @@ public abstract class SdkTestSupport {
         return found[0];
     }
 
-    /** A LoginListener that keeps what the SDK answered. */
+    /** A LoginListener and SwitchUserListener that keeps what the SDK answered. */
     public static class Answer implements LoginListener, SwitchUserListener {
         public volatile UserInfo user;
         public volatile Integer failCode;

@@ -4,7 +4,6 @@ import android.app.Instrumentation;
 import android.widget.TextView;
 
 import com.evrovan.game.SdkTestSupport;
-import com.evrovan.game.common.callback.SwitchUserListener;
 import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.activity.SogouFloatActivity;
@@ -40,7 +39,7 @@ public class SwitchUserTest extends SdkTestSupport {
         });
         assertEquals(answer.failMsg, 2, answer.user.getUserType());
 
-        Switch cancelled = new Switch();
+        Answer cancelled = new Answer();
         SogouGamePlatform.getInstance().switchUser(game, cancelled);
         SogouNormalLoginActivity screen = started(SogouNormalLoginActivity.class);
         assertEquals("切换账号", ((TextView) view(screen, "login_title")).getText().toString());
@@ -48,7 +47,7 @@ public class SwitchUserTest extends SdkTestSupport {
         assertEquals(Integer.valueOf(1), cancelled.failCode);
         assertTrue(screen.isFinishing());
 
-        final Switch switched = new Switch();
+        final Answer switched = new Answer();
         SogouGamePlatform.getInstance().switchUser(game, switched);
         final SogouNormalLoginActivity switchScreen = started(SogouNormalLoginActivity.class);
         type(switchScreen, "login_phone", "13800000001");
@@ -73,22 +72,5 @@ public class SwitchUserTest extends SdkTestSupport {
 
         SogouGamePlatform.getInstance().logout(game);
         assertFalse(SogouGamePlatform.getInstance().isLogin());
-    }
-
-    static class Switch implements SwitchUserListener {
-        volatile UserInfo user;
-        volatile Integer failCode;
-        volatile String failMsg;
-
-        @Override
-        public void switchSuccess(int code, UserInfo userInfo) {
-            user = userInfo;
-        }
-
-        @Override
-        public void switchFail(int code, String msg) {
-            failCode = code;
-            failMsg = msg;
-        }
     }
 }
