@@ -9,7 +9,7 @@ import com.evrovan.game.common.CommonModule;
  * SharedPreferences of the SDK, opened on CommonModule's application context.
  */
 public class SPUtils {
-    private static final String DEFAULT_FILE = "sogou_game_sdk";
+    public static final String DEFAULT_FILE = "sogou_game_sdk";
     private final SharedPreferences sp;
 
     private SPUtils(String fileName) {

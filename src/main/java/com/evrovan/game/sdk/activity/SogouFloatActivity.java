@@ -93,7 +93,7 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
         super.onResume();
         if (mNameTv != null) {
             updateUserViews();
-            getSharedPreferences("sogou_game_sdk", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(SPUtils.DEFAULT_FILE, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
             UserSurveyManager.getInstance().setSurveyBean();
         }
     }
@@ -101,7 +101,7 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        getSharedPreferences("sogou_game_sdk", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        getSharedPreferences(SPUtils.DEFAULT_FILE, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
