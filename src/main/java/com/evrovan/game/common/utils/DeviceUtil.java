@@ -3,19 +3,13 @@ package com.evrovan.game.common.utils;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.evrovan.game.common.CommonModule;
 import com.evrovan.game.common.constants.SPConstants;
 import com.evrovan.singlegame.sdk.bean.SingleGameDeviceInfo;
-import com.google.gson.GsonBuilder;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.UUID;
 
 public class DeviceUtil {
@@ -67,14 +61,6 @@ public class DeviceUtil {
      * or null when there is none or it can't be read.
      */
     public static SingleGameDeviceInfo getSingleGameDeviceInfoSDCard() {
-        File file = new File(Environment.getExternalStorageDirectory(), "singlegame/device.json");
-        if (!file.isFile()) {
-            return null;
-        }
-        try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
-            return new GsonBuilder().create().fromJson(reader, SingleGameDeviceInfo.class);
-        } catch (Exception e) {
-            return null;
-        }
+        return FileUtils.readExternalJson("singlegame/device.json", SingleGameDeviceInfo.class);
     }
 }

@@ -1,6 +1,13 @@
 package com.evrovan.game.common.utils;
 
+import android.os.Environment;
+
+import com.google.gson.GsonBuilder;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class FileUtils {
     public static boolean deleteFile(String path) {
@@ -9,5 +16,21 @@ public class FileUtils {
 
     public static boolean fileIsExist(String path) {
         return new File(path).exists();
+    }
+
+    /**
+     * A JSON file that another game left on external storage, or null when there is none or it
+     * can't be read.
+     */
+    public static <T> T readExternalJson(String path, Class<T> type) {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        if (!file.isFile()) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+            return new GsonBuilder().create().fromJson(reader, type);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

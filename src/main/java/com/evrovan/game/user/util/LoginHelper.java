@@ -5,12 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.evrovan.game.common.constants.SPConstants;
 import com.evrovan.game.common.network.JsonDataBaseResponse;
 import com.evrovan.game.common.network.SdkCallback;
 import com.evrovan.game.common.utils.DeviceUtil;
+import com.evrovan.game.common.utils.FileUtils;
 import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.sdk.activity.SogouFloatActivity;
 import com.evrovan.game.user.bean.ThirdLoginUrlBean;
@@ -23,10 +23,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Arrays;
 import java.util.List;
 
@@ -184,16 +180,8 @@ public class LoginHelper {
      */
     public static List<User> getShareUserFromSdcard() {
         SPUtils.getInstance().put(SPConstants.ONCE_READ_SHARE_USER, true);
-        File file = new File(Environment.getExternalStorageDirectory(), SHARE_USER_FILE);
-        if (!file.isFile()) {
-            return null;
-        }
-        try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
-            User[] users = gson().fromJson(reader, User[].class);
-            return users == null || users.length == 0 ? null : Arrays.asList(users);
-        } catch (Exception e) {
-            return null;
-        }
+        User[] users = FileUtils.readExternalJson(SHARE_USER_FILE, User[].class);
+        return users == null || users.length == 0 ? null : Arrays.asList(users);
     }
 
     /**
