@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.evrovan.game.common.callback.LoginListener;
 import com.evrovan.game.common.callback.SwitchUserListener;
 import com.evrovan.game.sdk.SogouGamePlatform;
+import com.evrovan.game.sdk.download.DownloadThread;
+import com.evrovan.game.sdk.manager.FileDownload;
 import com.evrovan.game.user.UserInfo;
 import com.evrovan.stub.StandInServer;
 
@@ -153,8 +155,16 @@ public abstract class SdkTestSupport {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
     }
 
-    /** Waits for the next installer intent the SDK starts. */
-    protected Intent installerIntent() {
+    /**
+     * Waits for the next installer intent the SDK starts. The download threads start it themselves,
+     * and Robolectric's list of started activities is not thread-safe, so they are let end first.
+     */
+    protected Intent installerIntent() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof DownloadThread || thread instanceof FileDownload) {
+                thread.join(10000);
+            }
+        }
         final Intent[] found = new Intent[1];
         await(new Callable<Boolean>() {
             @Override

@@ -169,12 +169,16 @@ public class SogouGamePlatform {
 
                         @Override
                         public void loginSuccess(int code, com.evrovan.game.user.UserInfo userInfo) {
-                            loginListener.loginSuccess(code, userInfo);
+                            if (loginListener != null) {
+                                loginListener.loginSuccess(code, userInfo);
+                            }
                         }
 
                         @Override
                         public void loginFail(int code, String msg) {
-                            loginListener.loginFail(code, msg);
+                            if (loginListener != null) {
+                                loginListener.loginFail(code, msg);
+                            }
                         }
                     });
                 }
@@ -198,10 +202,13 @@ public class SogouGamePlatform {
      */
     private void getXunhuan(int time, Context activity) {
         // Converts minutes to milliseconds, e.g. 5 gives 300000 ms. The first check runs one full
-        // interval after scheduling and then repeats at the same interval. Each call replaces
-        // lxtimer, so stopTimer only cancels the most recent timer.
+        // interval after scheduling and then repeats at the same interval. Each call cancels and
+        // replaces lxtimer, so only one check timer runs.
         int p = time * 60 * 1000;
 
+        if (lxtimer != null) {
+            lxtimer.cancel();
+        }
         lxtimer = new Timer();
         TimerTask task1 = new TimerTask() {
             @Override
@@ -214,12 +221,17 @@ public class SogouGamePlatform {
 
 
     private void getRealName(final Context activity) {
+        // A check that fires after logout has no user to ask about.
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return;
+        }
         //查询偏好设置中记录的游戏时长并换算
-        Long time = SPUtils.getInstance().getLong(String.valueOf(UserManager.getInstance().getUserInfo().getUserId()));
+        Long time = SPUtils.getInstance().getLong(String.valueOf(userInfo.getUserId()));
         // The stored value is divided by 60 with integer division, so 600 gives 10 and 119 gives
         // 1.
         long min = time / 60L;
-        UserServerServiceClient.getUserService().getUserGameTime(UserManager.getInstance().getUserInfo().getSessionKey(), UserManager.getInstance().getUserInfo().getSgid(), String.valueOf(UserManager.getInstance().getUserInfo().getUserId()), UserManager.getInstance().getUserInfo().getUserId(), min).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
+        UserServerServiceClient.getUserService().getUserGameTime(userInfo.getSessionKey(), userInfo.getSgid(), String.valueOf(userInfo.getUserId()), userInfo.getUserId(), min).enqueue(new SdkCallback<JsonDataBaseResponse<Object>>() {
 
             @Override
             public void onResponse(JsonDataBaseResponse<Object> responseObj) {
@@ -324,8 +336,8 @@ public class SogouGamePlatform {
             @Override
             public void onGetSuccess(SDKInitConfig config) {
                 // Payment proceeds only when paymentSwitch is exactly "1". Any other value shows a
-                // toast, and the pay callback is not called. If fetching the config fails, nothing
-                // is called at all.
+                // toast, and the pay callback is not called. If fetching the config fails, the pay
+                // fails with -3.
                 if (config.paymentSwitch.equals("1")) {
                     SogouPayManager.getInstance().pay(context, product_name, amount, app_data, appmodes, payCallbackListener);
                 } else {
@@ -335,7 +347,7 @@ public class SogouGamePlatform {
 
             @Override
             public void onGetFail(SDKInitConfig lastConfig) {
-
+                payCallbackListener.payFail(-3, "网络错误");
             }
         }, true);
     }
@@ -442,7 +454,11 @@ public class SogouGamePlatform {
 
 
         // Ticks immediately and then every 1000 ms. Each tick posts what=1 with the user id as a
-        // string for the handler to log. getUserInfo must be non-null while this runs.
+        // string for the handler to log; a tick with no user logged in posts nothing. A new menu
+        // cancels the previous menu's timer.
+        if (palyTimer != null) {
+            palyTimer.cancel();
+        }
         palyTimer = new java.util.Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -450,6 +466,9 @@ public class SogouGamePlatform {
                 Message message = new Message();
                 message.what = 1;
                 UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                if (userInfo == null) {
+                    return;
+                }
                 String obj = String.valueOf(userInfo.getUserId());
                 message.obj = obj;
                 handler.sendMessage(message);
@@ -538,10 +557,10 @@ public class SogouGamePlatform {
      */
 
     private void initConfig(final InitCallback callback) {
-        // Without network only a toast is shown. The callback is not called, so the login chain
-        // does not go on.
+        // Without network a toast is shown and init fails with -1, which ends the login chain.
         if (!NetUtil.hasNet()) {
             ToastUtil.showShortMessage("请检查网络环境");
+            callback.initFail(-1, "请检查网络环境");
         } else {
             InitConfigManager.getInstance().getSDKInitConfig(new InitConfigManager.SDKInitConfigCallback() {
                 @Override

@@ -108,7 +108,9 @@ public class UserManager implements UserInterface {
 
             @Override
             public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
-
+                if (loginListener != null) {
+                    loginListener.loginFail(-1, "网络异常");
+                }
             }
         }, true);
 
@@ -194,7 +196,9 @@ public class UserManager implements UserInterface {
             mCurrentUser.setSessionKey(null);
             long rowIndex = UserDbDataSource.getInstance().updateUser(mCurrentUser);
             if (rowIndex < 0) {
-                invalidUser(callback);
+                if (callback != null) {
+                    callback.logoutFail();
+                }
                 return;
             }
             logout(callback);
@@ -259,13 +263,16 @@ public class UserManager implements UserInterface {
                                                 @Override
                                                 public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
                                                     ToastUtil.showLongMessage("网络异常");
+                                                    getXunhuan(10, loginListener, ctx);
                                                 }
                                             }, true);
                                         }
 
                                         @Override
                                         public void loginFail(int errorCode, String errorMsg) {
-
+                                            if (loginListener != null) {
+                                                loginListener.loginFail(errorCode, errorMsg);
+                                            }
                                         }
                                     });
                                 } else {
@@ -293,6 +300,7 @@ public class UserManager implements UserInterface {
                                                 @Override
                                                 public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
                                                     ToastUtil.showLongMessage("网络异常");
+                                                    getXunhuan(10, loginListener, ctx);
                                                 }
                                             }, true);
 
@@ -300,7 +308,9 @@ public class UserManager implements UserInterface {
 
                                         @Override
                                         public void loginFail(int errorCode, String errorMsg) {
-
+                                            if (loginListener != null) {
+                                                loginListener.loginFail(errorCode, errorMsg);
+                                            }
                                         }
                                     });
                                 }
@@ -708,6 +718,7 @@ public class UserManager implements UserInterface {
                     @Override
                     public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
                         ToastUtil.showLongMessage("网络异常");
+                        getXunhuan(10, loginListener, context);
                     }
                 }, true);
             }
@@ -764,13 +775,17 @@ public class UserManager implements UserInterface {
                             }
                         }, user);
                     }
+                } else if (loginListener != null) {
+                    loginListener.loginFail(responseObj == null ? -1 : responseObj.getCode(), responseObj == null ? "网络错误" : responseObj.getMsg());
                 }
 
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                if (loginListener != null) {
+                    loginListener.loginFail(-1, "网络错误");
+                }
             }
         });
 

@@ -6,6 +6,7 @@ import com.evrovan.game.common.constants.GameSDKConfigs;
 import com.evrovan.game.common.manager.PVManager;
 import com.evrovan.game.common.network.CommonServerClient;
 import com.evrovan.game.common.network.CommonServerService;
+import com.evrovan.game.common.network.UpdateOkhttpClientFactory;
 import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.sdk.bean.GameBean;
@@ -17,11 +18,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +110,15 @@ public class CommonJobsTest extends SdkTestSupport {
 
         SogouGamePlatform.getInstance().init(new SogouGamePlatform.Builder().context(app).gid(1001).appKey("wrong-key").build());
         assertEquals(401, service.getSDKInitConfig().execute().body().getCode());
+
+        // the retrying client closes a refused answer before it asks again
+        MockWebServer busy = new MockWebServer();
+        busy.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
+        busy.enqueue(new MockResponse().setBody("ok"));
+        Response retried = UpdateOkhttpClientFactory.createOkHttpClient(null).newCall(new Request.Builder().url(busy.url("/")).build()).execute();
+        assertEquals("ok", retried.body().string());
+        assertEquals(2, busy.getRequestCount());
+        busy.shutdown();
     }
 
     @Test
@@ -133,6 +150,22 @@ public class CommonJobsTest extends SdkTestSupport {
         } catch (IllegalStateException cancelled) {
             // a cancelled Timer takes no more tasks
         }
+
+        // a menu made while no one is logged in: its timer ticks without a user
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        sdk.logout(game);
+        sdk.createFloatMenu(game, null, false);
+        Thread.sleep(1500);
+        sdk.stopTimer();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     private static void awaitRequests(final String path, final int count) {

@@ -1,9 +1,12 @@
 package com.evrovan.game.sdk;
 
 import com.evrovan.game.SdkTestSupport;
+import com.evrovan.game.common.utils.GameUtils;
+import com.evrovan.game.sdk.bean.VersionBean;
 import com.evrovan.game.sdk.bean.GameBean;
 import com.evrovan.game.sdk.download.DownloadManager;
 import com.evrovan.game.sdk.download.DownloadTask;
+import com.evrovan.game.sdk.manager.FileDownload;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,8 +21,12 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -38,8 +45,9 @@ public class DownloadJobTest extends SdkTestSupport {
         DownloadTask first = DownloadManager.getInstance().addTask(game("first", base + "game.apk"));
         DownloadTask second = DownloadManager.getInstance().addTask(game("second", base + "app.apk"));
         assertEquals(DownloadTask.STATE_WAITING, second.state);
-        assertTrue(installerIntent().getData().getPath().endsWith("/first.apk"));
+        // Robolectric hands back the most recent start first
         assertTrue(installerIntent().getData().getPath().endsWith("/second.apk"));
+        assertTrue(installerIntent().getData().getPath().endsWith("/first.apk"));
         assertArrayEquals(fetch(base + "game.apk"), Files.readAllBytes(new File(first.path).toPath()));
         assertArrayEquals(fetch(base + "app.apk"), Files.readAllBytes(new File(second.path).toPath()));
     }
@@ -56,11 +64,54 @@ public class DownloadJobTest extends SdkTestSupport {
 
         game = game("changed", server.url("/changed.apk").toString());
         done = startThenStop(game, v1);
-        server.enqueue(partial(v2, done, "\"v2\""));
-        server.enqueue(new MockResponse().setHeader("ETag", "\"v2\"").setBody(new Buffer().write(v2)));
+        // the changed file comes whole: none of it may land at the old offset
+        MockResponse whole = new MockResponse().setHeader("ETag", "\"v2\"").setBody(new Buffer().write(v2));
+        server.enqueue(whole);
+        server.enqueue(whole);
         awaitFile(DownloadManager.getInstance().addTask(game).path, v2);
         assertEquals("bytes=" + done + "-", server.takeRequest().getHeader("Range"));
         assertEquals("bytes=0-", server.takeRequest().getHeader("Range"));
+    }
+
+    /** A game download and an update download from an https address are fetched with GET. */
+    @Test
+    public void httpsAddressesAreFetchedWithGet() throws Exception {
+        HeldCertificate localhost = new HeldCertificate.Builder().addSubjectAlternativeName(server.getHostName()).build();
+        HandshakeCertificates tls = new HandshakeCertificates.Builder().heldCertificate(localhost)
+                .addTrustedCertificate(localhost.certificate()).build();
+        server.useHttps(tls.sslSocketFactory(), false);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.sslSocketFactory());
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bytes(3000, 4))));
+        awaitFile(DownloadManager.getInstance().addTask(game("secure", server.url("/s.apk").toString())).path, bytes(3000, 4));
+        assertEquals("GET", server.takeRequest().getMethod());
+
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bytes(3000, 5))));
+        VersionBean update = new VersionBean();
+        update.versionName = "2.0";
+        update.downloadUrl = server.url("/u.apk").toString();
+        final boolean[] done = new boolean[1];
+        new FileDownload(update, new FileDownload.FileDownloadListener() {
+            @Override
+            public void setDialogProgress(int progress) {
+            }
+
+            @Override
+            public void onDownloadSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onDownloadFail() {
+            }
+        }).start();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        awaitFile(GameUtils.getDownLoadDir() + "2.0.apk", bytes(3000, 5));
+        assertEquals("GET", server.takeRequest().getMethod());
     }
 
     @Test

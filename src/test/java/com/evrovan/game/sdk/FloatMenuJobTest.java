@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class FloatMenuJobTest extends SdkTestSupport {
             assertEquals(100, place().y);
 
             tap();
+            assertEquals("the bar opens beside the icon", place().y, ((WindowManager.LayoutParams) bar().getLayoutParams()).y);
             for (String item : new String[]{"welfare", "news", "user_tv", "qa", "activity", "new_game", "paySvip"}) {
                 boolean hidden = item.equals("welfare") || item.equals("news");
                 assertEquals(item, hidden ? View.GONE : View.VISIBLE, find(bar(), "sogou_game_sdk_float_menu_" + item).getVisibility());
@@ -144,6 +146,12 @@ public class FloatMenuJobTest extends SdkTestSupport {
         assertEquals(300 - 5, place().y);
         drag(screen / 2 - width / 2 - 10, 200);
         assertEquals(0, place().x);
+
+        tap();
+        ((FloatMenuView) icon).release();
+        tap();
+        tap();
+        assertNotNull("a menu released while open opens again", bar());
     }
 
     private View icon;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.evrovan.game.SdkTestSupport;
 import com.evrovan.game.common.utils.GameUtils;
+import com.evrovan.game.sdk.manager.VersionUtil;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
 import com.evrovan.stub.StandInServer;
 
@@ -37,7 +38,7 @@ public class UpdateJobTest extends SdkTestSupport {
         installPackageInstaller();
         StandInServer.setLatestVersion(5, true);
         try {
-            AlertDialog dialog = updateDialogAtLogin();
+            AlertDialog dialog = updateDialogAtLogin(new Answer());
             assertEquals("新版本 1.5 已发布", shadowOf(dialog).getMessage().toString());
             assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -58,15 +59,48 @@ public class UpdateJobTest extends SdkTestSupport {
     public void updateCancelledLetsLoginGoOn() {
         StandInServer.setLatestVersion(6, false);
         try {
-            updateDialogAtLogin().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            updateDialogAtLogin(new Answer()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             started(SogouNormalLoginActivity.class);
         } finally {
             StandInServer.setLatestVersion(0, false);
         }
     }
 
-    private AlertDialog updateDialogAtLogin() {
-        SogouGamePlatform.getInstance().login(game, new Answer());
+    /** No place to store the update, or a download that fails: the login fails with 1004 and no dialog stays. */
+    @Test
+    public void storageOrDownloadFailureFailsTheLoginAndClosesTheProgress() throws Exception {
+        StandInServer.setLatestVersion(7, true);
+        try {
+            File dir = app.getExternalFilesDir("download");
+            assertTrue(dir.delete() && dir.createNewFile());
+            Answer noStorage = new Answer();
+            SogouGamePlatform.getInstance().login(game, noStorage);
+            await(answered(noStorage));
+            assertEquals(Integer.valueOf(VersionUtil.UPDATE_ERROR), noStorage.failCode);
+
+            // the file can't be written where the update goes
+            assertTrue(dir.delete() && new File(dir, "1.7.apk").mkdirs());
+            Answer failed = new Answer();
+            updateDialogAtLogin(failed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(answered(failed));
+            assertEquals(Integer.valueOf(VersionUtil.UPDATE_ERROR), failed.failCode);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandInServer.setLatestVersion(0, false);
+        }
+    }
+
+    private static Callable<Boolean> answered(final Answer answer) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.answered();
+            }
+        };
+    }
+
+    private AlertDialog updateDialogAtLogin(Answer answer) {
+        SogouGamePlatform.getInstance().login(game, answer);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,6 +1,9 @@
 package com.evrovan.game.user;
 
+import android.content.Context;
+
 import com.evrovan.game.SdkTestSupport;
+import com.evrovan.game.common.callback.LoginListener;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.user.network.UserServerServiceClient;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
@@ -8,6 +11,7 @@ import com.evrovan.stub.StandInServer;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -33,10 +37,24 @@ public class LoginJobTest extends SdkTestSupport {
         assertEquals(answer.user.getUserId(), loginAfterInit().getUserId());
         assertEquals(1, StandInServer.requests("/api/v2/login/refreshSessionKey").size());
 
-        // logged in elsewhere: the kept refresh token is stale, so the kept password logs in
+        // logged in elsewhere: the real-name check of the old session is refused, and says so
         UserServerServiceClient.getUserService().login("player1", "secret1", null, null).execute();
+        Answer refused = new Answer();
+        Method check = UserManager.class.getDeclaredMethod("getRealName", Context.class, LoginListener.class);
+        check.setAccessible(true);
+        check.invoke(UserManager.getInstance(), game, refused);
+        await(answered(refused));
+        assertNotNull(refused.failCode);
+        // the kept refresh token is stale, so the kept password logs in
         assertEquals(answer.user.getUserId(), loginAfterInit().getUserId());
         assertEquals(2, StandInServer.requests("/api/v2.2/login/passport").size());
+
+        // the init config can't be had: the login fails
+        SogouGamePlatform.getInstance().init(new SogouGamePlatform.Builder().context(app).gid(1001).appKey("wrong-key").build());
+        Answer noConfig = new Answer();
+        SogouGamePlatform.getInstance().login(game, noConfig);
+        await(answered(noConfig));
+        assertEquals(Integer.valueOf(-1), noConfig.failCode);
     }
 
     private UserInfo loginAfterInit() {

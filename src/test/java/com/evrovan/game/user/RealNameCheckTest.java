@@ -65,5 +65,10 @@ public class RealNameCheckTest extends SdkTestSupport {
         assertEquals("防沉迷提醒", ((TextView) view(dialog, "sogou_game_sdk_tv_title")).getText().toString());
         List<Map<String, String>> sent = StandInServer.requests("/api/v2/payment/cloudControl");
         assertEquals("10", sent.get(sent.size() - 1).get("timeLength"));
+
+        // a check that fires after logout asks nothing
+        SogouGamePlatform.getInstance().logout(game);
+        check.invoke(SogouGamePlatform.getInstance(), game);
+        assertEquals(sent.size(), StandInServer.requests("/api/v2/payment/cloudControl").size());
     }
 }

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,13 @@ public class RealNameTest extends SdkTestSupport {
         click(notice.dialog, "sogou_game_sdk_btn_ok");
         assertEquals("-1", notice.code);
         assertTrue(notice.dialog.isFinishing());
+
+        // two dialogs up at once: each answers by its own type
+        Result form = show(new RealNameBean(1, "内容", "实名认证", 4));
+        show(new RealNameBean(1, "内容", "防沉迷", 3));
+        click(form.dialog, "sogou_game_sdk_btn_ok");
+        assertFalse(form.dialog.isFinishing());
+        assertNotNull(view(form.dialog, "realname_name"));
 
         Result migrate = show(new RealNameBean(1, "内容", "账号迁移", 7));
         assertEquals("账号迁移", text(migrate.dialog, "sogou_game_sdk_migration_tv_title"));

@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.evrovan.game.SdkTestSupport;
+import com.evrovan.game.common.constants.SPConstants;
+import com.evrovan.game.common.utils.SPUtils;
 import com.evrovan.game.sdk.SogouGamePlatform;
 import com.evrovan.game.user.ui.normal.SogouNormalLoginActivity;
 import com.evrovan.game.user.ui.realname.RealNameActivity;
@@ -18,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 public class SingleGameMigrationTest extends SdkTestSupport {
@@ -55,5 +58,13 @@ public class SingleGameMigrationTest extends SdkTestSupport {
         assertNotNull(answer.failMsg, answer.user);
         List<Map<String, String>> registered = StandInServer.requests("/api/v2/register/passport");
         assertEquals("7001", registered.get(registered.size() - 1).get("bindUid"));
+
+        // the migration's screen may be closed by back; the plain login that follows may not
+        SogouGamePlatform.getInstance().logout(game);
+        SPUtils.getInstance().put(SPConstants.DISABLE_AUTO_LOGIN, false);
+        SogouGamePlatform.getInstance().login(game, new Answer());
+        SogouNormalLoginActivity login = started(SogouNormalLoginActivity.class);
+        login.onBackPressed();
+        assertFalse(login.isFinishing());
     }
 }

@@ -35,7 +35,7 @@ public class HttpHeaderManager {
         mainHeaderMap.put(key, value);
     }
 
-    public static Map<String, String> getParamMap() {
+    public static synchronized Map<String, String> getParamMap() {
         // Returns a copy, so changes by the caller don't reach the shared map.
         final HashMap<String, String> resultMap = new HashMap<>(mainHeaderMap);
         updateMap(resultMap);

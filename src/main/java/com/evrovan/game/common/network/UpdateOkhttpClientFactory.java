@@ -47,11 +47,12 @@ public class UpdateOkhttpClientFactory {
                         Request request = chain.request();
                         Response response = chain.proceed(request);
                         int retryNum = 0;
-                        // A non-2xx response is retried up to twice, so one request is sent at
-                        // most three times. An IOException from proceed is not caught and ends the
-                        // loop.
+                        // A non-2xx response is closed and retried up to twice, so one request is
+                        // sent at most three times. An IOException from proceed is not caught and
+                        // ends the loop.
                         while (!response.isSuccessful() && retryNum < 2) {
                             retryNum++;
+                            response.close();
                             response = chain.proceed(request);
                         }
                         return response;

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.google.gson.GsonBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -16,6 +17,18 @@ public class FileUtils {
 
     public static boolean fileIsExist(String path) {
         return new File(path).exists();
+    }
+
+    /**
+     * Closes what is open, on an error path too; null and a failing close are passed over.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     /**

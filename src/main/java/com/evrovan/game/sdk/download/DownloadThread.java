@@ -14,8 +14,8 @@ import java.net.URL;
 public class DownloadThread extends Thread {
 
     private static final String TAG = DownloadThread.class.getSimpleName();
-    public boolean isStop = false;
-    public boolean isNext = false;
+    public volatile boolean isStop = false;
+    public volatile boolean isNext = false;
     private DownloadTask task;
     private final DownloadManager instance = DownloadManager.getInstance();
     private URL url;
@@ -38,6 +38,7 @@ public class DownloadThread extends Thread {
         if (task.mGameBean != null) {
             String downloadUrl = task.mGameBean.wapDownloadUrl;
             HttpURLConnection conn = null;
+            RandomAccessFile accessFile = null;
             try {
                 if (downloadUrl.startsWith("/")) {
                     httpsDownloadUrl = "https:" + downloadUrl;
@@ -47,20 +48,18 @@ public class DownloadThread extends Thread {
                 }
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
-                if (url.getProtocol().toLowerCase().equals("https")) {
-                    conn.setRequestMethod("POST");
-                } else {
-                    conn.setRequestMethod("GET");
-                }
+                conn.setRequestMethod("GET");
                 conn.setReadTimeout(5000);
                 conn.setInstanceFollowRedirects(true);
                 conn.setRequestProperty("Range", "bytes=" + task.endPostion + "-");
                 String etag = conn.getHeaderField("ETag");
-                checkETag(etag, task);
+                if (!checkETag(etag, task)) {
+                    return;
+                }
                 InputStream is = conn.getInputStream();
                 long max = task.endPostion + conn.getContentLength();
                 //开始写入时的位置
-                RandomAccessFile accessFile = new RandomAccessFile(task.path, "rws");
+                accessFile = new RandomAccessFile(task.path, "rws");
                 //跳转到需要写入的位置去
                 accessFile.seek(task.endPostion);
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -110,6 +109,7 @@ public class DownloadThread extends Thread {
                 task.endPostion = 0;
                 instance.failed(task);
             } finally {
+                FileUtils.closeQuietly(accessFile);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -126,7 +126,11 @@ public class DownloadThread extends Thread {
         interrupt();
     }
 
-    private void checkETag(String etag, DownloadTask task) {
+    /**
+     * @return false when the source file changed: the game is queued again from the start, and
+     * this download must not write its bytes at the old offset
+     */
+    private boolean checkETag(String etag, DownloadTask task) {
         //etag校验
         if (!TextUtils.isEmpty(etag)) {
             if (!TextUtils.isEmpty(task.etag) && !TextUtils.equals(etag, task.etag)) {
@@ -134,10 +138,12 @@ public class DownloadThread extends Thread {
                 FileUtils.deleteFile(task.path);
                 instance.remove(task.mGameBean);
                 instance.addTask(task.mGameBean);
+                return false;
             } else if (TextUtils.isEmpty(task.etag)) {
                 task.etag = etag;
             }
         }
+        return true;
     }
 
     private void setProgress(long value, long max, String speed) {

@@ -91,8 +91,9 @@ public class AdManager {
         dialog.show();
     }
     public void showStartAdDialog(final Context context){
-        PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo()), "q5", "ads_show_count");
         if (mStartUpAd != null ) {
+            // 只统计真正弹出的广告
+            PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo()), "q5", "ads_show_count");
             StartAdDialog dialog = new StartAdDialog(context, mStartUpAd);
             dialog.show();
         }

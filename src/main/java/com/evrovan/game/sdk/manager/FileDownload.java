@@ -1,5 +1,6 @@
 package com.evrovan.game.sdk.manager;
 
+import com.evrovan.game.common.utils.FileUtils;
 import com.evrovan.game.common.utils.GameUtils;
 import com.evrovan.game.sdk.bean.VersionBean;
 
@@ -45,6 +46,7 @@ public class FileDownload extends Thread {
         }
         path = path + versionBean.versionName + ".apk";
         HttpURLConnection connection = null;
+        RandomAccessFile accessFile = null;
         try {
             String fileName = versionBean.versionName + ".apk";
             if (!fileName.equals(new File(fileName).getName())) {
@@ -58,12 +60,8 @@ public class FileDownload extends Thread {
             }
             // 获取联网对象
             connection = (HttpURLConnection) url.openConnection();
-            if(url.getProtocol().toLowerCase().equals("https")){
-                connection.setRequestMethod("POST");
-            }else{
-                // 联网方式 GET POST
-                connection.setRequestMethod("GET");
-            }
+            // 联网方式 GET，https 也一样
+            connection.setRequestMethod("GET");
             // 设置延时
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -72,7 +70,7 @@ public class FileDownload extends Thread {
             InputStream is = connection.getInputStream();
             // 获取APK文件大小
             long max = connection.getContentLength();
-            RandomAccessFile accessFile = new RandomAccessFile(path, "rws");
+            accessFile = new RandomAccessFile(path, "rws");
             // 从文件开头写入
             accessFile.seek(0);
             // 缓冲流
@@ -104,6 +102,8 @@ public class FileDownload extends Thread {
             stopThread();
             listener.onDownloadFail();
         } finally {
+            // disconnect也关闭输入流；文件在出错时也要关闭
+            FileUtils.closeQuietly(accessFile);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -122,6 +122,10 @@ public class FileDownload extends Thread {
      * 下载进度
      */
     private void setProgress(long position, long max) {
+        // 服务器不给长度（-1）时无法计算进度
+        if (max <= 0) {
+            return;
+        }
         int progress = (int) (position * 100 / max);
         listener.setDialogProgress(progress);
 

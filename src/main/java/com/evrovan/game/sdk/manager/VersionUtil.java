@@ -74,6 +74,7 @@ public class VersionUtil {
                                                         showDialog(context, versionBean);
                                                     }else{
                                                         ToastUtil.showShortMessage("请开启系统存储权限");
+                                                        listener.checkVersionProcess(UPDATE_ERROR);
                                                     }
                                                 } else {
                                                     listener.checkVersionProcess(UPDATE_SUCCESS);
@@ -204,7 +205,8 @@ public class VersionUtil {
                                 }
                                 @Override
                                 public void onDownloadFail() {
-                                    versionListener.checkVersionProcess(UPDATE_SUCCESS);
+                                    mProgressDialog.dismiss();
+                                    versionListener.checkVersionProcess(UPDATE_ERROR);
                                 }
                             });
                             dialog.dismiss();

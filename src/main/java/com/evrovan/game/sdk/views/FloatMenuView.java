@@ -194,48 +194,46 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
                 cancelFadeMenuIcon();
                 break;
             case MotionEvent.ACTION_UP: {
-                // When this reports a fast click, the release is dropped entirely: no toggle, no
-                // snap and no saved position.
-                if (!GameUtils.isFastClick(500)) {
-                    // The finger's travel from down to up decides tap versus drag. For example,
-                    // down at (100, 200) and up at (105, 204) gives sqrt(25 + 16) ≈ 6.4, which is
-                    // within 8, so it counts as a tap.
-                    double deltaUp = Math.sqrt((xDownInScreen - xInScreen) * (xDownInScreen - xInScreen) + (yDownInScreen - yInScreen) * (yDownInScreen - yInScreen));
-                    if (deltaUp <= MOVE_DELTA_SQUARE) {
-                        //记录在view上的位置，
-                        xInView = event.getX();
-                        yInView = event.getY();
-                        float curX = xInScreen - xInView;
-                        // The side is decided by the icon's left edge against half the screen
-                        // width. It also chooses which side the menu opens toward.
-                        isOnLeft = curX < screenWidth / 2 ? true : false;
-                        if (isCanClick) {
-                            if (isMenuOn) {
-                                hideFloatMenuBar();
-                            } else {
-                                showFloatMenuBar();
-                            }
-                        }
-                    } else {
-                        // 松手后吸附到左右边缘
-                        int oldx = mParams.x;
-                        // Snap to whichever edge is nearer, measured against the middle of the
-                        // icon's travel range. With a 1080 screen and a 120 icon the split is at
-                        // 480, so x = 500 snaps to 960 and x = 300 snaps to 0.
-                        if (mParams.x > (screenWidth - mRootView.getWidth()) / 2) {
-                            mParams.x = screenWidth - mRootView.getWidth();
+                // The finger's travel from down to up decides tap versus drag. For example,
+                // down at (100, 200) and up at (105, 204) gives sqrt(25 + 16) ≈ 6.4, which is
+                // within 8, so it counts as a tap.
+                double deltaUp = Math.sqrt((xDownInScreen - xInScreen) * (xDownInScreen - xInScreen) + (yDownInScreen - yInScreen) * (yDownInScreen - yInScreen));
+                if (deltaUp <= MOVE_DELTA_SQUARE) {
+                    //记录在view上的位置，
+                    xInView = event.getX();
+                    yInView = event.getY();
+                    float curX = xInScreen - xInView;
+                    // The side is decided by the icon's left edge against half the screen
+                    // width. It also chooses which side the menu opens toward.
+                    isOnLeft = curX < screenWidth / 2 ? true : false;
+                    // A tap that comes too fast after the last one is dropped; a drag always snaps
+                    // and is saved.
+                    if (isCanClick && !GameUtils.isFastClick(500)) {
+                        if (isMenuOn) {
+                            hideFloatMenuBar();
                         } else {
-                            mParams.x = 0;
+                            showFloatMenuBar();
                         }
-                        // The position is saved after snapping, so the stored x is always 0 or
-                        // screenWidth minus the icon width.
-                        SPUtils.getInstance().put("float_menu_pos_x", mParams.x);
-                        SPUtils.getInstance().put("float_menu_pos_y", mParams.y);
-                        updatePositionAnim(oldx, mParams.x);
-                        // Only a drag restarts the fade here. The tap path restarts it when the
-                        // hide animation ends.
-                        startFadeMenuIcon();
                     }
+                } else {
+                    // 松手后吸附到左右边缘
+                    int oldx = mParams.x;
+                    // Snap to whichever edge is nearer, measured against the middle of the
+                    // icon's travel range. With a 1080 screen and a 120 icon the split is at
+                    // 480, so x = 500 snaps to 960 and x = 300 snaps to 0.
+                    if (mParams.x > (screenWidth - mRootView.getWidth()) / 2) {
+                        mParams.x = screenWidth - mRootView.getWidth();
+                    } else {
+                        mParams.x = 0;
+                    }
+                    // The position is saved after snapping, so the stored x is always 0 or
+                    // screenWidth minus the icon width.
+                    SPUtils.getInstance().put("float_menu_pos_x", mParams.x);
+                    SPUtils.getInstance().put("float_menu_pos_y", mParams.y);
+                    updatePositionAnim(oldx, mParams.x);
+                    // Only a drag restarts the fade here. The tap path restarts it when the
+                    // hide animation ends.
+                    startFadeMenuIcon();
                 }
                 break;
             }
@@ -299,7 +297,9 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
         isCanClick = false;
         this.createPopUpWindow();
         int[] locations = new int[2];
-        mRootView.getLocationInWindow(locations);
+        // The icon is its own window, so its place in that window is always 0: the screen place
+        // puts the popup beside it.
+        mRootView.getLocationOnScreen(locations);
         int px = mFloatIconView.getWidth();
         if (isOnLeft) {
             mFloatIconView.setBackgroundResource(ResUtils.getDrawableId(mActivityContext, "sogou_game_sdk_float_icon_left"));
@@ -346,6 +346,11 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
                 loadAnimation.setAnimationListener(new MenuHideAnimationListener());
                 menuBarContent.startAnimation(loadAnimation);
             }
+        }
+        // With no popup on screen (released, or dismissed elsewhere) no hide animation ends, so
+        // its end runs at once and the icon takes taps again.
+        if (popUpWindow == null || !popUpWindow.isShowing()) {
+            new MenuHideAnimationListener().onAnimationEnd(null);
         }
     }
 

@@ -46,8 +46,8 @@ public class SogouNormalLoginActivity extends BaseTransparentActivity implements
      */
     private static UserLoginListener mLoginListener; //登录结果监听
     /**
-     * Read in onBackPressed. Only the two launch methods that start for a result set it;
-     * login(Context, ...) leaves the previous value in place.
+     * Read in onBackPressed. The two launch methods that start for a result set it;
+     * login(Context, ...) clears it, so an earlier launch's code can't close the plain login.
      */
     private static int mRequestCode;
     private RealNameBean singleBean;
@@ -79,6 +79,7 @@ public class SogouNormalLoginActivity extends BaseTransparentActivity implements
     public static void login(Context context, String userName, int errorCode,
                              boolean isSwitchUser, UserLoginListener loginListener) {
         mLoginListener = loginListener;
+        mRequestCode = 0;
         Intent intent = new Intent(context, SogouNormalLoginActivity.class);
         intent.putExtra(EXTRA_USER_NAME, userName);
         intent.putExtra(EXTRA_IS_SWITCH_USER, isSwitchUser);

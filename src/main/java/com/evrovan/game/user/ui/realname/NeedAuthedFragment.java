@@ -33,10 +33,9 @@ public class NeedAuthedFragment extends BaseFragment implements View.OnClickList
     private TextView sogou_game_sdk_tv_context;
     private TextView switch_account;
     /**
-     * Kept in a static field, not in the empty arguments Bundle. Every instance reads the bean
-     * from the latest newInstance call, and nothing brings it back from saved state.
+     * This instance's bean, read from its arguments, which Android keeps with saved state.
      */
-    private static RealNameBean currentRealNameBean;
+    private RealNameBean currentRealNameBean;
     private CallBackListener listener;
     private TextView backTvAmount;
     private Button sogou_game_sdk_btn_ok_amount;
@@ -55,8 +54,8 @@ public class NeedAuthedFragment extends BaseFragment implements View.OnClickList
     public static NeedAuthedFragment newInstance(RealNameBean realbean) {
         Bundle args = new Bundle();
         NeedAuthedFragment fragment = new NeedAuthedFragment();
+        args.putSerializable("realbean", new RealNameBean(realbean.getCloseType(), realbean.getContent(), realbean.getTitle(), realbean.getType()));
         fragment.setArguments(args);
-        currentRealNameBean = new RealNameBean(realbean.getCloseType(), realbean.getContent(), realbean.getTitle(), realbean.getType());
         return fragment;
     }
 
@@ -68,6 +67,7 @@ public class NeedAuthedFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currentRealNameBean = (RealNameBean) getArguments().getSerializable("realbean");
         mRealNameCallback = getActivityCallback(RealNameCallback.class);
         listener = getActivityCallback(CallBackListener.class);
     }
