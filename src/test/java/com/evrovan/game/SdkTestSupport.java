@@ -74,6 +74,16 @@ public abstract class SdkTestSupport {
         }
     }
 
+    /** True once the SDK has answered the listener. */
+    protected static Callable<Boolean> answered(final Answer answer) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.answered();
+            }
+        };
+    }
+
     /** Waits for the SDK to start an activity of the given class and builds it as Android would. */
     protected <T extends Activity> T started(final Class<T> cls) {
         return startedController(cls).get();

@@ -90,15 +90,6 @@ public class UpdateJobTest extends SdkTestSupport {
         }
     }
 
-    private static Callable<Boolean> answered(final Answer answer) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        };
-    }
-
     private AlertDialog updateDialogAtLogin(Answer answer) {
         SogouGamePlatform.getInstance().login(game, answer);
         await(new Callable<Boolean>() {

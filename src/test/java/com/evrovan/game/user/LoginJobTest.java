@@ -12,7 +12,6 @@ import com.evrovan.stub.StandInServer;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,14 +64,5 @@ public class LoginJobTest extends SdkTestSupport {
         await(answered(again));
         assertNotNull(again.failMsg, again.user);
         return again.user;
-    }
-
-    private static Callable<Boolean> answered(final Answer answer) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        };
     }
 }
