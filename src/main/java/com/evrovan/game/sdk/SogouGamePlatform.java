@@ -200,23 +200,23 @@ public class SogouGamePlatform {
     /**
      * 定时查询用户实名认证状态，间隔单位为分钟
      */
-    private void getXunhuan(int time, Context activity) {
+    private void startRealNameTimer(int time, Context activity) {
         // Converts minutes to milliseconds, e.g. 5 gives 300000 ms. The first check runs one full
         // interval after scheduling and then repeats at the same interval. Each call cancels and
         // replaces lxtimer, so only one check timer runs.
-        int p = time * 60 * 1000;
+        int periodMillis = time * 60 * 1000;
 
         if (lxtimer != null) {
             lxtimer.cancel();
         }
         lxtimer = new Timer();
-        TimerTask task1 = new TimerTask() {
+        TimerTask realNameTask = new TimerTask() {
             @Override
             public void run() {
                 getRealName(activity);
             }
         };
-        lxtimer.schedule(task1, p, p);
+        lxtimer.schedule(realNameTask, periodMillis, periodMillis);
     }
 
 
@@ -435,12 +435,12 @@ public class SogouGamePlatform {
                 // An interval of 0 or anything up to 5 becomes 5 minutes, so checks are never more
                 // often than every 5 minutes. For example, 12 gives a 720000 ms period.
                 if(config.interval ==0){
-                    getXunhuan(5,context);
+                    startRealNameTimer(5,context);
                 }else {
                     if (config.interval <= 5) {
-                        getXunhuan(5, context);
+                        startRealNameTimer(5, context);
                     } else {
-                        getXunhuan(config.interval, context);
+                        startRealNameTimer(config.interval, context);
                     }
                 }
 
@@ -512,7 +512,7 @@ public class SogouGamePlatform {
     }
 
 
-    private String ss = Manifest.permission.READ_PHONE_STATE;
+    private String phoneStatePermission = Manifest.permission.READ_PHONE_STATE;
 
     private void initSdk(final Context context, final InitCallback callback) {
         // Once init has succeeded, later logins go straight to the callback. The flag is set only
@@ -546,7 +546,7 @@ public class SogouGamePlatform {
         if (OtherSdkProxy.getInstance().isOtherSDK()) {
             OtherSdkProxy.getInstance().init(context, callback);
         } else {
-            requestRxPermissions(ss, callback);
+            requestRxPermissions(phoneStatePermission, callback);
         }
     }
 
@@ -597,7 +597,7 @@ public class SogouGamePlatform {
     /**
      * 申请权限 包括sd卡读写  和 手机读取权限
      */
-    private void requestRxPermissions(final String s, final InitCallback callback) {
+    private void requestRxPermissions(final String permission, final InitCallback callback) {
         if (!(context instanceof Activity)) {
             throw new InvalidParameterException("Context must be activity");
         }

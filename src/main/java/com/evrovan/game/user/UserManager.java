@@ -250,20 +250,20 @@ public class UserManager implements UserInterface {
                                                 @Override
                                                 public void onGetSuccess(SDKInitConfig sdkInitConfig) {
                                                     if (sdkInitConfig.interval == 0) {
-                                                        getXunhuan(10, loginListener, ctx);
+                                                        checkRealName(10, loginListener, ctx);
 
                                                     } else if (sdkInitConfig.interval <= 10) {
-                                                        getXunhuan(10, loginListener, ctx);
+                                                        checkRealName(10, loginListener, ctx);
 
                                                     } else {
-                                                        getXunhuan(sdkInitConfig.interval, loginListener, ctx);
+                                                        checkRealName(sdkInitConfig.interval, loginListener, ctx);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
                                                     ToastUtil.showLongMessage("网络异常");
-                                                    getXunhuan(10, loginListener, ctx);
+                                                    checkRealName(10, loginListener, ctx);
                                                 }
                                             }, true);
                                         }
@@ -287,20 +287,20 @@ public class UserManager implements UserInterface {
                                                 @Override
                                                 public void onGetSuccess(SDKInitConfig sdkInitConfig) {
                                                     if (sdkInitConfig.interval == 0) {
-                                                        getXunhuan(10, loginListener, ctx);
+                                                        checkRealName(10, loginListener, ctx);
 
                                                     } else if (sdkInitConfig.interval <= 10) {
-                                                        getXunhuan(10, loginListener, ctx);
+                                                        checkRealName(10, loginListener, ctx);
 
                                                     } else {
-                                                        getXunhuan(sdkInitConfig.interval, loginListener, ctx);
+                                                        checkRealName(sdkInitConfig.interval, loginListener, ctx);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
                                                     ToastUtil.showLongMessage("网络异常");
-                                                    getXunhuan(10, loginListener, ctx);
+                                                    checkRealName(10, loginListener, ctx);
                                                 }
                                             }, true);
 
@@ -705,20 +705,20 @@ public class UserManager implements UserInterface {
                     @Override
                     public void onGetSuccess(SDKInitConfig sdkInitConfig) {
                         if (sdkInitConfig.interval == 0) {
-                            getXunhuan(10, loginListener, context);
+                            checkRealName(10, loginListener, context);
 
                         } else if (sdkInitConfig.interval <= 10) {
-                            getXunhuan(10, loginListener, context);
+                            checkRealName(10, loginListener, context);
 
                         } else {
-                            getXunhuan(sdkInitConfig.interval, loginListener, context);
+                            checkRealName(sdkInitConfig.interval, loginListener, context);
                         }
                     }
 
                     @Override
                     public void onGetFail(SDKInitConfig cachedSDKInitConfig) {
                         ToastUtil.showLongMessage("网络异常");
-                        getXunhuan(10, loginListener, context);
+                        checkRealName(10, loginListener, context);
                     }
                 }, true);
             }
@@ -735,7 +735,7 @@ public class UserManager implements UserInterface {
         };
     }
 
-    private void getXunhuan(final int intervals, final LoginListener loginListener, final Context activity) {
+    private void checkRealName(final int intervals, final LoginListener loginListener, final Context activity) {
         getRealName(activity, loginListener);
 
     }

@@ -45,8 +45,8 @@ public class PVManager {
         dataMap.put("androidid", Settings.Secure.getString(CommonModule.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
         // The device imei is read only when the stored "idRequest" flag equals "true". Otherwise
         // an empty string is sent.
-        String imei = SPUtils.getInstance().getString("idRequest");
-        if (imei.equals("true")){
+        String idRequest = SPUtils.getInstance().getString("idRequest");
+        if (idRequest.equals("true")){
             dataMap.put("imei",DeviceUtil.getImei());
         }else {
             dataMap.put("imei","");

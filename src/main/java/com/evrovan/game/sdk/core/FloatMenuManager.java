@@ -79,8 +79,8 @@ public class FloatMenuManager implements FloatMenu {
         return isFloatMenuShowing;
     }
 
-    private void createFloatMenuView(final Context activity, final SwitchUserListener l,final boolean isFull) {
-        mFloatMenuView = new FloatMenuView(activity, l,isFull);
+    private void createFloatMenuView(final Context activity, final SwitchUserListener listener,final boolean isFull) {
+        mFloatMenuView = new FloatMenuView(activity, listener,isFull);
         mFloatMenuViewParams = new WindowManager.LayoutParams();
         mFloatMenuViewParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         mFloatMenuViewParams.format = PixelFormat.RGBA_8888;

@@ -54,7 +54,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
     /**
      * Distance in pixels between down and current position that separates a tap from a drag.
      */
-    private final float MOVE_DELTA_SQUARE = 8.0f;
+    private final float MOVE_DELTA = 8.0f;
     private final Context mActivityContext;
     private final View mRootView;
     private final ImageView mUnreadIv;
@@ -149,9 +149,9 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
         } else {
             mFloatIconView.setBackgroundResource(ResUtils.getDrawableId(context, "sogou_game_sdk_float_icon"));
         }
-        LayoutParams lp_one = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        mRootView.setLayoutParams(lp_one);
+        mRootView.setLayoutParams(layoutParams);
         //获取布局高度和宽度
         viewWidth = mRootView.getLayoutParams().width;
         viewHeight = mRootView.getLayoutParams().height;
@@ -198,7 +198,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
                 // down at (100, 200) and up at (105, 204) gives sqrt(25 + 16) ≈ 6.4, which is
                 // within 8, so it counts as a tap.
                 double deltaUp = Math.sqrt((xDownInScreen - xInScreen) * (xDownInScreen - xInScreen) + (yDownInScreen - yInScreen) * (yDownInScreen - yInScreen));
-                if (deltaUp <= MOVE_DELTA_SQUARE) {
+                if (deltaUp <= MOVE_DELTA) {
                     //记录在view上的位置，
                     xInView = event.getX();
                     yInView = event.getY();
@@ -244,7 +244,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
                     xInScreen = event.getRawX();
                     yInScreen = event.getRawY() - BarUtils.getStatusBarHeight(this.isFullscreen);
                     double deltaMove = Math.sqrt((xDownInScreen - xInScreen) * (xDownInScreen - xInScreen) + (yDownInScreen - yInScreen) * (yDownInScreen - yInScreen));
-                    if (deltaMove > MOVE_DELTA_SQUARE) {
+                    if (deltaMove > MOVE_DELTA) {
                         updateViewPosition();
                     }
                 }
