@@ -168,7 +168,7 @@ public class SogouGamePlatform {
                     loginInternal(activityContext, new LoginListener() {
 
                         @Override
-                        public void loginSuccess(int code, com.evrovan.game.user.UserInfo userInfo) {
+                        public void loginSuccess(int code, UserInfo userInfo) {
                             if (loginListener != null) {
                                 loginListener.loginSuccess(code, userInfo);
                             }
@@ -284,7 +284,6 @@ public class SogouGamePlatform {
             PVManager.getInstance().sendPbRequest(CommonUtil.getHostId(UserManager.getInstance().getUserInfo()), "gnx", "gnx_zddl");
             UserManager.getInstance().login(ctx, loginListener);
         }
-        return;
     }
 
     /**
@@ -459,7 +458,7 @@ public class SogouGamePlatform {
         if (palyTimer != null) {
             palyTimer.cancel();
         }
-        palyTimer = new java.util.Timer();
+        palyTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -469,8 +468,7 @@ public class SogouGamePlatform {
                 if (userInfo == null) {
                     return;
                 }
-                String obj = String.valueOf(userInfo.getUserId());
-                message.obj = obj;
+                message.obj = String.valueOf(userInfo.getUserId());
                 handler.sendMessage(message);
             }
         };

@@ -276,7 +276,7 @@ public class UserManager implements UserInterface {
                                         }
                                     });
                                 } else {
-                                    SogouNormalLoginActivity.login(((Activity) ctx), 1, new UserLoginListener() {
+                                    SogouNormalLoginActivity.login((Activity) ctx, 1, new UserLoginListener() {
                                         @Override
                                         public void loginSuccess(int code, User user) {
                                             refreshLoginState(user);

@@ -84,7 +84,6 @@ public class HttpHeaderManager {
             str.append(string).append("&");
         }
         str.append(GameSDKConfigs.APP_KEY);
-        String enRes = MD5.crypt(str.toString());
-        return enRes;
+        return MD5.crypt(str.toString());
     }
 }

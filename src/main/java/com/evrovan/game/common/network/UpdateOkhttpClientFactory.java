@@ -39,7 +39,7 @@ public class UpdateOkhttpClientFactory {
     }
 
     public static OkHttpClient createOkHttpClient(Interceptor interceptor) {
-        final OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIMEOUT_SEC, TimeUnit.SECONDS)
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -59,7 +59,6 @@ public class UpdateOkhttpClientFactory {
                     }
                 })
                 .build();
-        return client;
     }
 
 

@@ -80,12 +80,12 @@ public class HaiMaWanPayFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView(View v){
-        closeBtn = (ImageView) v.findViewById(ResUtils.getId(mContext,"qr_code_pay_close"));
-        alipayBtn = (ImageView) v.findViewById(ResUtils.getId(mContext,"qr_code_pay_alipay"));
-        wechatPayBtn = (ImageView) v.findViewById(ResUtils.getId(mContext,"qr_code_pay_wechat"));
-        appNameTv = (TextView) v.findViewById(ResUtils.getId(mContext,"qr_code_pay_game_name"));
-        accountTv = (TextView) v.findViewById(ResUtils.getId(mContext,"qr_code_pay_account"));
-        payNumTv = (TextView) v.findViewById(ResUtils.getId(mContext,"qr_code_pay_num"));
+        closeBtn = v.findViewById(ResUtils.getId(mContext,"qr_code_pay_close"));
+        alipayBtn = v.findViewById(ResUtils.getId(mContext,"qr_code_pay_alipay"));
+        wechatPayBtn = v.findViewById(ResUtils.getId(mContext,"qr_code_pay_wechat"));
+        appNameTv = v.findViewById(ResUtils.getId(mContext,"qr_code_pay_game_name"));
+        accountTv = v.findViewById(ResUtils.getId(mContext,"qr_code_pay_account"));
+        payNumTv = v.findViewById(ResUtils.getId(mContext,"qr_code_pay_num"));
 
         checkPayChannel();
     }
@@ -125,7 +125,7 @@ public class HaiMaWanPayFragment extends BaseFragment implements View.OnClickLis
             }
 
             if(mPayParam.amount > 0 ){
-                payNumTv.setText(Html.fromHtml(String.format(payNumformat, PayUtil.redFontString(Integer.valueOf(mPayParam.amount)))));
+                payNumTv.setText(Html.fromHtml(String.format(payNumformat, PayUtil.redFontString(mPayParam.amount))));
             }
         }
 

@@ -65,7 +65,7 @@ public class QrCodePayFragment extends BasePayFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResUtils.getLayoutId(mContext, "sogou_game_sdk_pay_qrcode"), container, false);
         ((TextView) v.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_pay_qr_title"))).setText(mChannel == 71 ? "请使用支付宝扫码支付" : "请使用微信扫码支付");
-        qrCodeIv = (ImageView) v.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_pay_qr_code"));
+        qrCodeIv = v.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_pay_qr_code"));
         v.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_pay_qr_close")).setOnClickListener(this);
         placeOrder();
         return v;

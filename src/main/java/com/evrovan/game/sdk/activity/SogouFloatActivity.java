@@ -66,21 +66,21 @@ public class SogouFloatActivity extends Activity implements View.OnClickListener
         Intent intent = getIntent();
         if (intent.getIntExtra(FLOAT_TYPE, 0) == 1) {
             setContentView(ResUtils.getLayoutId(this, "sogou_game_sdk_float_activity_web"));
-            TextView titleTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_title"));
-            WebView webView = (WebView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_webview"));
+            TextView titleTv = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_title"));
+            WebView webView = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_webview"));
             titleTv.setText(intent.getStringExtra(FLOAT_NAME));
             webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(intent.getStringExtra(FLOAT_URL));
         } else {
             setContentView(ResUtils.getLayoutId(this, "sogou_game_sdk_float_activity_user"));
-            mNameTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_name"));
-            mAuthedTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_authed"));
+            mNameTv = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_name"));
+            mAuthedTv = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_authed"));
             mRealNameBtn = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_realname"));
-            mPhoneTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_phone"));
-            mMessageTv = (TextView) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_message"));
+            mPhoneTv = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_phone"));
+            mMessageTv = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_message"));
             mBindLayout = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_bind_layout"));
-            mMobileEt = (EditText) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_mobile"));
-            mCodeEt = (EditText) findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_code"));
+            mMobileEt = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_mobile"));
+            mCodeEt = findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_code"));
             mRealNameBtn.setOnClickListener(this);
             findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_send_code")).setOnClickListener(this);
             findViewById(ResUtils.getId(this, "sogou_game_sdk_float_user_bind")).setOnClickListener(this);

@@ -101,8 +101,6 @@ public class AdManager {
 
 
     private boolean shouldShow(AdBean ad) {
-        int type = ad.type;
-
         return true;
     }
     public void init(long userId) {

@@ -143,7 +143,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mRootView = LayoutInflater.from(context).inflate(ResUtils.getLayoutId(context, "sogou_game_sdk_float_menu_icon"), this);
         mFloatIconView = mRootView.findViewById(ResUtils.getId(context, "sogou_game_sdk_float_menu_icon"));
-        mUnreadIv = (ImageView) mRootView.findViewById(ResUtils.getId(context, "sogou_game_sdk_news_iv"));
+        mUnreadIv = mRootView.findViewById(ResUtils.getId(context, "sogou_game_sdk_news_iv"));
         if (GameSDKConfigs.DEV_MODE) {
             mFloatIconView.setBackgroundResource(ResUtils.getDrawableId(context, "sogou_game_sdk_float_icon_dev"));
         } else {
@@ -205,7 +205,7 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
                     float curX = xInScreen - xInView;
                     // The side is decided by the icon's left edge against half the screen
                     // width. It also chooses which side the menu opens toward.
-                    isOnLeft = curX < screenWidth / 2 ? true : false;
+                    isOnLeft = curX < screenWidth / 2;
                     // A tap that comes too fast after the last one is dropped; a drag always snaps
                     // and is saved.
                     if (isCanClick && !GameUtils.isFastClick(500)) {
@@ -366,15 +366,15 @@ public class FloatMenuView extends LinearLayout implements View.OnClickListener 
             // Clipping is off so the popup may extend past the screen edge.
             popUpWindow.setClippingEnabled(false);
             menuBarContent = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_bar_context"));
-            newsIv = (ImageView) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_news_iv"));
-            btnMe = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_user_tv"));
-            btnWelfare = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_welfare"));
-            btnQA = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_qa"));
-            btnActivity = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_activity"));
-            btnNews = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_news"));
-            btnNewGame = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_new_game"));
-            btnSvip = (LinearLayout) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_paySvip"));
-            sogou_game_sdk_news_game_iv = (ImageView) menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_news_game_iv"));
+            newsIv = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_news_iv"));
+            btnMe = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_user_tv"));
+            btnWelfare = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_welfare"));
+            btnQA = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_qa"));
+            btnActivity = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_activity"));
+            btnNews = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_news"));
+            btnNewGame = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_new_game"));
+            btnSvip = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_float_menu_paySvip"));
+            sogou_game_sdk_news_game_iv = menuBarView.findViewById(ResUtils.getId(mActivityContext, "sogou_game_sdk_news_game_iv"));
             btnSvip.setOnClickListener(this);
             btnMe.setOnClickListener(this);
             btnWelfare.setOnClickListener(this);

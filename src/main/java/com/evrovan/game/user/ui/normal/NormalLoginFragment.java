@@ -80,16 +80,16 @@ public class NormalLoginFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResUtils.getLayoutId(mContext, "sogou_game_sdk_login_fragment"), container, false);
-        accountEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_account"));
-        passwordEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_password"));
+        accountEt = v.findViewById(ResUtils.getId(mContext, "login_account"));
+        passwordEt = v.findViewById(ResUtils.getId(mContext, "login_password"));
         captchaRow = v.findViewById(ResUtils.getId(mContext, "login_captcha_row"));
-        captchaIv = (ImageView) v.findViewById(ResUtils.getId(mContext, "login_captcha_image"));
-        captchaEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_captcha"));
-        phoneEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_phone"));
-        smsEt = (EditText) v.findViewById(ResUtils.getId(mContext, "login_sms_code"));
-        getSmsBtn = (Button) v.findViewById(ResUtils.getId(mContext, "login_get_sms"));
-        errorTv = (TextView) v.findViewById(ResUtils.getId(mContext, "login_error"));
-        TextView titleTv = (TextView) v.findViewById(ResUtils.getId(mContext, "login_title"));
+        captchaIv = v.findViewById(ResUtils.getId(mContext, "login_captcha_image"));
+        captchaEt = v.findViewById(ResUtils.getId(mContext, "login_captcha"));
+        phoneEt = v.findViewById(ResUtils.getId(mContext, "login_phone"));
+        smsEt = v.findViewById(ResUtils.getId(mContext, "login_sms_code"));
+        getSmsBtn = v.findViewById(ResUtils.getId(mContext, "login_get_sms"));
+        errorTv = v.findViewById(ResUtils.getId(mContext, "login_error"));
+        TextView titleTv = v.findViewById(ResUtils.getId(mContext, "login_title"));
 
         String[] clickIds = {"login_btn", "login_get_sms", "login_phone_btn", "login_register",
                 "login_qq", "login_renren", "login_sina", "login_back"};

@@ -97,8 +97,8 @@ public class NeedAuthedFragment extends BaseFragment implements View.OnClickList
             initData();
         } else if (currentRealNameBean.getType() == 3 || currentRealNameBean.getType() == 2) {
             view = inflater.inflate(ResUtils.getLayoutId(mContext, "sogo_game_sdk_fragment_need_auth"), container, false);
-            TextView switch_account = (TextView) view.findViewById(ResUtils.getId(mContext, "switch_account"));
-            login_line = (TextView) view.findViewById(ResUtils.getId(mContext, "login_line"));
+            TextView switch_account = view.findViewById(ResUtils.getId(mContext, "switch_account"));
+            login_line = view.findViewById(ResUtils.getId(mContext, "login_line"));
             login_line.setVisibility(View.GONE);
             switch_account.setVisibility(View.GONE);
             initView(view);
@@ -108,7 +108,7 @@ public class NeedAuthedFragment extends BaseFragment implements View.OnClickList
             // button.
             if (closeType == 0) {
                 view = inflater.inflate(ResUtils.getLayoutId(mContext, "sogo_game_sdk_fragment_need_auth"), container, false);
-                backTv = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_skip"));
+                backTv = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_skip"));
                 backTv.setVisibility(View.GONE);
                 initView(view);
                 initData();
@@ -133,29 +133,29 @@ public class NeedAuthedFragment extends BaseFragment implements View.OnClickList
      * Reads the view field, so it must run after the migration layout has been inflated into it.
      */
     private void initViewBind() {
-        sogou_game_sdk_migration_tv_title = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_migration_tv_title"));
-        sogou_game_sdk_migration_tv_context = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_migration_tv_context"));
-        sogou_game_sdk_migration_btn_ok = (Button) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_migration_btn_ok"));
+        sogou_game_sdk_migration_tv_title = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_migration_tv_title"));
+        sogou_game_sdk_migration_tv_context = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_migration_tv_context"));
+        sogou_game_sdk_migration_btn_ok = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_migration_btn_ok"));
         sogou_game_sdk_migration_btn_ok.setOnClickListener(this);
     }
 
     private void initView(View view) {
 
-        realNameBtn = (Button) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_btn_ok"));
-        backTv = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_skip"));
-        sogou_game_sdk_tv_title = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_title"));
-        sogou_game_sdk_tv_context = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_context"));
-        switch_account = (TextView) view.findViewById(ResUtils.getId(mContext, "switch_account"));
+        realNameBtn = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_btn_ok"));
+        backTv = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_skip"));
+        sogou_game_sdk_tv_title = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_title"));
+        sogou_game_sdk_tv_context = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_context"));
+        switch_account = view.findViewById(ResUtils.getId(mContext, "switch_account"));
         switch_account.setOnClickListener(this);
         realNameBtn.setOnClickListener(this);
         backTv.setOnClickListener(this);
     }
 
     private void initViewAmount(View view) {
-        backTvAmount = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_skip_amount"));
-        sogou_game_sdk_btn_ok_amount = (Button) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_btn_ok_amount"));
-        sogou_game_sdk_tv_title_amount = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_title_amount"));
-        sogou_game_sdk_tv_context_amount = (TextView) view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_context_amount"));
+        backTvAmount = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_skip_amount"));
+        sogou_game_sdk_btn_ok_amount = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_btn_ok_amount"));
+        sogou_game_sdk_tv_title_amount = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_title_amount"));
+        sogou_game_sdk_tv_context_amount = view.findViewById(ResUtils.getId(mContext, "sogou_game_sdk_tv_context_amount"));
         backTvAmount.setOnClickListener(this);
         sogou_game_sdk_btn_ok_amount.setOnClickListener(this);
     }

@@ -39,9 +39,9 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResUtils.getLayoutId(mContext, "sogou_game_sdk_realname_fragment"), container, false);
-        nameEt = (EditText) v.findViewById(ResUtils.getId(mContext, "realname_name"));
-        certNumEt = (EditText) v.findViewById(ResUtils.getId(mContext, "realname_cert_num"));
-        errorTv = (TextView) v.findViewById(ResUtils.getId(mContext, "realname_error"));
+        nameEt = v.findViewById(ResUtils.getId(mContext, "realname_name"));
+        certNumEt = v.findViewById(ResUtils.getId(mContext, "realname_cert_num"));
+        errorTv = v.findViewById(ResUtils.getId(mContext, "realname_error"));
         v.findViewById(ResUtils.getId(mContext, "realname_submit")).setOnClickListener(this);
         return v;
     }

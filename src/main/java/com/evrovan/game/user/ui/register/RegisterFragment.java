@@ -60,9 +60,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResUtils.getLayoutId(mContext, "sogou_game_sdk_register_fragment"), container, false);
-        accountEt = (EditText) v.findViewById(ResUtils.getId(mContext, "register_account"));
-        passwordEt = (EditText) v.findViewById(ResUtils.getId(mContext, "register_password"));
-        errorTv = (TextView) v.findViewById(ResUtils.getId(mContext, "register_error"));
+        accountEt = v.findViewById(ResUtils.getId(mContext, "register_account"));
+        passwordEt = v.findViewById(ResUtils.getId(mContext, "register_password"));
+        errorTv = v.findViewById(ResUtils.getId(mContext, "register_error"));
         v.findViewById(ResUtils.getId(mContext, "register_btn")).setOnClickListener(this);
         v.findViewById(ResUtils.getId(mContext, "register_back")).setOnClickListener(this);
         return v;
