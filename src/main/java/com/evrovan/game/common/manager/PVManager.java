@@ -9,6 +9,7 @@ import com.evrovan.game.common.network.JsonDataBaseResponse;
 import com.evrovan.game.common.network.SdkCallback;
 import com.evrovan.game.common.utils.DeviceUtil;
 import com.evrovan.game.common.utils.SPUtils;
+import com.evrovan.game.sdk.BuildConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,7 +41,7 @@ public class PVManager {
         dataMap.put("ptype", MOBILEWAN_SDK);
         dataMap.put("appid", CommonModule.getInstance().getCpConfig().getAppId());
         dataMap.put("img", GIF);
-        dataMap.put("sdkVersion", "2.8.7");
+        dataMap.put("sdkVersion", BuildConfig.SDK_VERSION);
         dataMap.put("cpu", DeviceUtil.getCpuInfo());
         dataMap.put("androidid", Settings.Secure.getString(CommonModule.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
         // The device imei is read only when the stored "idRequest" flag equals "true". Otherwise

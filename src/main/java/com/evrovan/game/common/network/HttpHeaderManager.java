@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.evrovan.game.common.constants.GameSDKConfigs;
 import com.evrovan.game.common.manager.DeviceManager;
 import com.evrovan.game.common.utils.MD5;
+import com.evrovan.game.sdk.BuildConfig;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class HttpHeaderManager {
     }
 
     private static synchronized void initCommHeader() {
-        mainHeaderMap.put("sdkVersion", String.valueOf(17));
+        mainHeaderMap.put("sdkVersion", String.valueOf(BuildConfig.SDK_VERSION_CODE));
         mainHeaderMap.put("gid",String.valueOf(GameSDKConfigs.GID));
         mainHeaderMap.put("deviceId",DeviceManager.getInstance().getDeviceId());
         mainHeaderMap.put("source", GameSDKConfigs.SOURCE_ID);

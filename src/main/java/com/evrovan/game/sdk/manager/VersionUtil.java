@@ -174,13 +174,13 @@ public class VersionUtil {
                                             File apkFile = new File(path);
                                             Uri contentUri ;
                                             //兼容7.0
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileProvider", apkFile);
                                                 intent.setDataAndType(contentUri,
                                                         "application/vnd.android.package-archive");
                                                 //兼容8.0，跳转到允许安装未知应用的界面
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     boolean hasInstallPermission = mContext.getPackageManager().canRequestPackageInstalls();
                                                     if (!hasInstallPermission) {
                                                         startInstallPermissionSettingActivity();
@@ -230,7 +230,7 @@ public class VersionUtil {
     }
 
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private static void startInstallPermissionSettingActivity() {
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
