@@ -245,10 +245,10 @@ public class SogouGamePlatform {
                             // Data arrives as an untyped object, so it is written back to JSON and
                             // read again as RealNameBean.
                             String json = new GsonBuilder().create().toJson(responseObj.getData());
-                            RealNameBean user = new GsonBuilder().create().fromJson(json, RealNameBean.class);
+                            RealNameBean realNameBean = new GsonBuilder().create().fromJson(json, RealNameBean.class);
                             // Any type other than 0 opens the real-name screen on the application
                             // context. The callbacks there do nothing.
-                            if (user.getType() != 0) {
+                            if (realNameBean.getType() != 0) {
                                 RealNameActivity.realName(activity.getApplicationContext(), new RealNameCallback() {
                                     @Override
                                     public void realNameSuccess() {
@@ -257,7 +257,7 @@ public class SogouGamePlatform {
                                     @Override
                                     public void realNameFail(int code, String msg) {
                                     }
-                                }, user);
+                                }, realNameBean);
                             }
                         }
 
@@ -362,22 +362,22 @@ public class SogouGamePlatform {
         void onGetFail(String e);
     }
 
-    public void payAmount(int amount, final SDKgetUserCheck sdKgetUserCheck) {
+    public void payAmount(int amount, final SDKgetUserCheck userCheck) {
         mUserInfo = UserManager.getInstance().getUserInfo();
         SogouPayServerClient.getGameServerService().getUserCheck(mUserInfo.getSessionKey(), mUserInfo.getSgid(), mUserInfo.getUserId(), amount).enqueue(new SdkCallback<JsonDataBaseResponse<RealNameBean>>() {
             @Override
-            public void onResponse(JsonDataBaseResponse<RealNameBean> realNameBean) {
+            public void onResponse(JsonDataBaseResponse<RealNameBean> responseObj) {
                 // onGetSuccess fires only for code 0. Non-zero codes call neither callback, and
                 // onGetFail fires only on network failure.
-                if (null != realNameBean && realNameBean.getCode() == 0) {
-                    sdKgetUserCheck.onGetSuccess(realNameBean.getData().getType(), realNameBean.getData());
+                if (null != responseObj && responseObj.getCode() == 0) {
+                    userCheck.onGetSuccess(responseObj.getData().getType(), responseObj.getData());
                 }
             }
 
 
             @Override
             public void onFailure(Throwable t) {
-                sdKgetUserCheck.onGetFail("网络错误");
+                userCheck.onGetFail("网络错误");
             }
         });
     }

@@ -226,10 +226,10 @@ public class UserManager implements UserInterface {
         if (singleGameDeviceDataSDCard != null) {
             UserServerServiceClient.getUserService().trunKmigrate(GameSDKConfigs.GID, singleGameDeviceDataSDCard.getDeviceid(), GameSDKConfigs.SOURCE_ID, Integer.parseInt(singleGameDeviceDataSDCard.getUid())).enqueue(new SdkCallback<JsonDataBaseResponse<RealNameBean>>() {
                 @Override
-                public void onResponse(JsonDataBaseResponse<RealNameBean> object) {
-                    if (object.getCode() == 0) {
-                        String json = new GsonBuilder().create().toJson(object.getData());
-                        RealNameBean user = new GsonBuilder().create().fromJson(json, RealNameBean.class);
+                public void onResponse(JsonDataBaseResponse<RealNameBean> responseObj) {
+                    if (responseObj.getCode() == 0) {
+                        String json = new GsonBuilder().create().toJson(responseObj.getData());
+                        RealNameBean realNameBean = new GsonBuilder().create().fromJson(json, RealNameBean.class);
 
                         RealNameActivity.realName(ctx, new RealNameCallback() {
                             @Override
@@ -315,7 +315,7 @@ public class UserManager implements UserInterface {
                                     });
                                 }
                             }
-                        }, user);
+                        }, realNameBean);
                     } else {
                         boolean isAutoLogin = SPUtils.getInstance().getBoolean("is_auto_login", true);
 
@@ -748,8 +748,8 @@ public class UserManager implements UserInterface {
                 if (responseObj != null && responseObj.getData() != null && responseObj.getCode() == 0) {
                     String json = new GsonBuilder().create().toJson(responseObj.getData());
 
-                    RealNameBean user = new GsonBuilder().create().fromJson(json, RealNameBean.class);
-                    if (user.getType() == 0) {
+                    RealNameBean realNameBean = new GsonBuilder().create().fromJson(json, RealNameBean.class);
+                    if (realNameBean.getType() == 0) {
                         //无需实名认证，直接返回用户
                         if (loginListener != null) {
                             loginListener.loginSuccess(0, mCurrentUser.toUserInfo());
@@ -773,7 +773,7 @@ public class UserManager implements UserInterface {
                                     loginListener.loginSuccess(0, mCurrentUser.toUserInfo());
                                 }
                             }
-                        }, user);
+                        }, realNameBean);
                     }
                 } else if (loginListener != null) {
                     loginListener.loginFail(responseObj == null ? -1 : responseObj.getCode(), responseObj == null ? "网络错误" : responseObj.getMsg());
