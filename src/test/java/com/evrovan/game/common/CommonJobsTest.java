@@ -39,12 +39,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 14, 15 and 16: init, event reports, signed requests, stopTimer. */
+/** Init, event reports, signed requests, stopTimer. */
 public class CommonJobsTest extends SdkTestSupport {
 
     @Test
     public void initSetsTheConfigFetchesTheStoredUsersAdsClearsTheLoginAndStopsDownloads() throws Exception {
-        long userId = logInNewPlayer("init1").getUserId();
+        long userId = logInNewPlayer("init").getUserId();
         ServerSocket silent = new ServerSocket(0); // takes the download's connection and never answers
         GameBean slow = new GameBean();
         slow.name = "slow";
@@ -76,13 +76,13 @@ public class CommonJobsTest extends SdkTestSupport {
 
     @Test
     public void reportReachesTheServerWithTheCommonFields() {
-        PVManager.getInstance().sendPbRequest("42", "gnx", "xfcd_open", "click", "job14");
+        PVManager.getInstance().sendPbRequest("42", "gnx", "xfcd_open", "click", "report-tag");
         final Map<String, String>[] report = new Map[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Map<String, String> r : StandInServer.reports()) {
-                    report[0] = "job14".equals(r.get("tag")) ? r : report[0];
+                    report[0] = "report-tag".equals(r.get("tag")) ? r : report[0];
                 }
                 return report[0] != null;
             }
@@ -99,7 +99,7 @@ public class CommonJobsTest extends SdkTestSupport {
     public void requestsCarryTheCommonFieldsAndTheSignAndAWrongSignIsRefused() throws Exception {
         CommonServerService service = CommonServerClient.getCommonServerService();
         assertEquals(0, service.getSDKInitConfig().execute().body().getCode());
-        assertEquals(0, service.registerDevice("udid15").execute().body().getCode());
+        assertEquals(0, service.registerDevice("udid1").execute().body().getCode());
         for (String path : new String[]{"/api/v2/sdk/initConfig", "/api/v2/device/register"}) {
             Map<String, String> sent = last(path);
             assertEquals("17", sent.get("sdkVersion"));
@@ -123,7 +123,7 @@ public class CommonJobsTest extends SdkTestSupport {
 
     @Test
     public void stopTimerCancelsThePlayTimerAndTheRealNameCheck() throws Exception {
-        final String userId = String.valueOf(logInNewPlayer("timer16").getUserId());
+        final String userId = String.valueOf(logInNewPlayer("timer").getUserId());
         final SogouGamePlatform sdk = SogouGamePlatform.getInstance();
         sdk.createFloatMenu(game, null, false);
         await(new Callable<Boolean>() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The first steps of a login (job 2, SDK part): device registration, the init config, a closed game, no network. */
+/** The first steps of a login: device registration, the init config, a closed game, no network. */
 public class LoginStartTest extends SdkTestSupport {
 
     @Test
