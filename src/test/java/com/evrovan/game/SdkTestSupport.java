@@ -146,12 +146,7 @@ public abstract class SdkTestSupport {
             SogouGamePlatform.getInstance().switchUser(game, answer);
         }
         register(started(com.evrovan.game.user.ui.normal.SogouNormalLoginActivity.class), name);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        });
+        await(answered(answer));
         assertTrue(answer.failMsg, answer.user != null);
         return answer.user;
     }

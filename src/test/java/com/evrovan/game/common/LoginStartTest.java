@@ -90,12 +90,7 @@ public class LoginStartTest extends SdkTestSupport {
     private Answer login() {
         final Answer answer = new Answer();
         SogouGamePlatform.getInstance().login(game, answer);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        });
+        await(answered(answer));
         return answer;
     }
 }

@@ -12,7 +12,6 @@ import com.evrovan.stub.othersdk.StandInOtherSdk;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,12 +32,7 @@ public class OtherSdkJobTest extends SdkTestSupport {
         StandInOtherSdk.account = "abroad1";
         final Answer login = new Answer();
         SogouGamePlatform.getInstance().login(game, login);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.answered();
-            }
-        });
+        await(answered(login));
         assertEquals(login.failMsg, "abroad1", login.user.getUserName());
         assertTrue(SogouGamePlatform.getInstance().isLogin());
 

@@ -62,12 +62,7 @@ public class FloatMenuJobTest extends SdkTestSupport {
             assertEquals("账号：floater1", ((TextView) view(userCentre, "sogou_game_sdk_float_user_name")).getText().toString());
             click(userCentre, "sogou_game_sdk_float_user_switch");
             register(started(SogouNormalLoginActivity.class), "floater2");
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return switched.answered();
-                }
-            });
+            await(answered(switched));
             assertEquals("floater2", switched.user.getUserName());
 
             menu.hide();

@@ -51,12 +51,7 @@ public class PasswordLoginTest extends SdkTestSupport {
         type(screen, "login_captcha", StandInServer.captcha(LoginHelper.getCaptchaId()));
         type(screen, "login_password", "right1");
         click(screen, "login_btn");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        });
+        await(answered(answer));
         assertEquals(((Number) account.get("userId")).longValue(), answer.user.getUserId());
         assertEquals("player2", answer.user.getUserName());
 
@@ -74,12 +69,7 @@ public class PasswordLoginTest extends SdkTestSupport {
         type(asked, "login_captcha", StandInServer.captcha(LoginHelper.getCaptchaId()));
         type(asked, "login_password", "right1");
         click(asked, "login_btn");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return again.answered();
-            }
-        });
+        await(answered(again));
         assertEquals(again.failMsg, answer.user.getUserId(), again.user.getUserId());
     }
 

@@ -35,12 +35,7 @@ public class RealNameCheckTest extends SdkTestSupport {
         StandInServer.setConfig("{\"oneKeyLogin\":true}");
         final Answer answer = new Answer();
         SogouGamePlatform.getInstance().login(game, answer);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        });
+        await(answered(answer));
         assertNotNull(answer.failMsg, answer.user);
         for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
             assertNotEquals(RealNameActivity.class.getName(), i.getComponent().getClassName());

@@ -48,12 +48,7 @@ public class RealNameTest extends SdkTestSupport {
 
             type(dialog, "realname_cert_num", "110101199001011234");
             click(dialog, "realname_submit");
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return answer.answered();
-                }
-            });
+            await(answered(answer));
             assertEquals(answer.failMsg, 6, answer.user.getUserType());
             assertTrue(answer.user.isAuthed());
             assertTrue(dialog.isFinishing());

@@ -49,12 +49,7 @@ public class SingleGameMigrationTest extends SdkTestSupport {
         type(screen, "register_account", "single1");
         type(screen, "register_password", "secret1");
         click(screen, "register_btn");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        });
+        await(answered(answer));
         assertNotNull(answer.failMsg, answer.user);
         List<Map<String, String>> registered = StandInServer.requests("/api/v2/register/passport");
         assertEquals("7001", registered.get(registered.size() - 1).get("bindUid"));

@@ -31,12 +31,7 @@ public class SwitchUserTest extends SdkTestSupport {
         SogouFloatActivity page = started(SogouFloatActivity.class);
         page.finish();
         new Instrumentation().callActivityOnDestroy(page);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.answered();
-            }
-        });
+        await(answered(answer));
         assertEquals(answer.failMsg, 2, answer.user.getUserType());
 
         Answer cancelled = new Answer();
